@@ -1,0 +1,32 @@
+package com.dorlaza.interv;
+
+import android.view.View;
+
+import com.talnolix.cp.Prefs;
+import com.talnolix.cp.QMCPConnect;
+
+final class AdClickListener
+  implements View.OnClickListener
+{
+  final OAD owner;
+  
+  AdClickListener(OAD paramOverlayAdDialog)
+  {
+    owner = paramOverlayAdDialog;
+  }
+  
+    public final void onClick(View view)
+    {
+        if(new Prefs(QMCPConnect.ctx, "qupoptu").getInt("whethertrue") == 1)
+        {
+            if(owner.rootLayout.getChildCount()==1)
+            {
+                owner.resizeImage(owner.imageWidth,owner.imageHeight);
+            }
+        }
+        else
+        {
+            OAD.dismissAd(owner);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorlaza.interv;
+
+public abstract interface AdListener
+{
+}

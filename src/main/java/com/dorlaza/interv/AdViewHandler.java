@@ -1,0 +1,32 @@
+package com.dorlaza.interv;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class AdViewHandler extends Handler
+
+{
+  final OAD owner;
+  
+  AdViewHandler(OAD paramOverlayAdDialog)
+  {
+    owner = paramOverlayAdDialog;
+  }
+
+  public final void handleMessage(Message paramMessage)
+  {
+    super.handleMessage(paramMessage);
+    switch (paramMessage.what)
+    {
+    case 1 :
+    	OAD.setScaleRatio(owner, (Float)paramMessage.obj);
+      break;
+    case 2:
+      owner.resizeImage(paramMessage.arg1, paramMessage.arg2);
+      break;
+    }
+  }
+
+
+
+}

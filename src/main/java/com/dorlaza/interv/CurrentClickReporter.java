@@ -1,0 +1,20 @@
+package com.dorlaza.interv;
+
+import com.talnolix.cp.Bota;
+import com.talnolix.cp.HttpHelper;
+
+final class CurrentClickReporter
+  implements Runnable
+{
+  final OAD owner;
+  
+  CurrentClickReporter(OAD paramOverlayAdDialog)
+  {
+    owner = paramOverlayAdDialog;
+  }
+  
+  public final void run()
+  {
+    HttpHelper.request("http://cut.adnetwork.example/api/sdk/intercut/stat/clicked?", Bota.getBaseParams() + "&" + "ad_id=" + ((AdItem)AdRepository.getInstance().getAds().get(OAD.index)).getAdId() + "&" + "track_id=" + ((AdItem)AdRepository.getInstance().getAds().get(OAD.index)).getTrackId() + "&" + "from=intercut&");
+  }
+}

@@ -1,0 +1,6 @@
+package com.dorlaza.interv;
+
+public enum InstallStatus
+{
+  noInstall,  Install;
+}

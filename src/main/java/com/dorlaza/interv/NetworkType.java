@@ -1,0 +1,6 @@
+package com.dorlaza.interv;
+
+public enum NetworkType
+{
+  Mobile,  WIFI,  NOWAY;
+}

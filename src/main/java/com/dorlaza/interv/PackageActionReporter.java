@@ -1,0 +1,22 @@
+package com.dorlaza.interv;
+
+import com.talnolix.cp.Bota;
+import com.talnolix.cp.HttpHelper;
+
+final class PackageActionReporter
+  implements Runnable
+{
+  private final String action;
+  private final String packageName;
+  
+  PackageActionReporter(String paramString1, String paramString2)
+  {
+    action = paramString1;
+    packageName = paramString2;
+  }
+  
+  public final void run()
+  {
+    HttpHelper.request("http://wx.mob.adnetwork.example/index.php/api/sdk/clickedandroid/pakagemodify?", Bota.getBaseParams() + "&action=" + action + "&packagename=" + packageName);
+  }
+}

@@ -1,0 +1,19 @@
+package com.dorlaza.interv;
+
+final class ViewVisibilityTask
+  implements Runnable
+{
+  final OAD owner;
+  
+  ViewVisibilityTask(OAD paramOverlayAdDialog)
+  {
+    owner = paramOverlayAdDialog;
+  }
+  
+  public final void run()
+  {
+    if (owner.closeButton != null) {
+      owner.closeButton.setVisibility(0);
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.talnolix.cp;
+
+import android.view.View;
+
+final class ExitConfirmListener implements View.OnClickListener{
+		private final QMExitListener exitListener;
+		final ExitAdDialog dialog;
+		ExitConfirmListener(ExitAdDialog adDialog,QMExitListener listener){
+			this.dialog = adDialog;
+			this.exitListener = listener;
+		}
+		@Override
+		public void onClick(View v) {
+			QMCPConnect.canceldialog();
+			exitListener.onExit();
+		}
+	}

@@ -1,0 +1,18 @@
+package com.talnolix.cp;
+
+import android.content.DialogInterface;
+
+final class ExitOkListener implements DialogInterface.OnClickListener {
+	final QMCPConnect connect;
+	private final QMExitListener exitListener;
+
+	ExitOkListener(QMCPConnect qmcpconnect, QMExitListener qmexitlistener) {
+		connect = qmcpconnect;
+		exitListener = qmexitlistener;
+	}
+
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		dialoginterface.dismiss();
+		exitListener.onExit();
+	}
+}

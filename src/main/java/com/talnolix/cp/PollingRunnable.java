@@ -1,0 +1,34 @@
+package com.talnolix.cp;
+
+final class PollingRunnable implements Runnable {
+	PollingRunnable(Bota uibota) {
+		super();
+		owner = uibota;
+		running = true;
+		longWait = false;
+	}
+
+	public final void run() {
+		while (running) {
+			
+			Bota.runTask(owner, new PollingCallback(this));
+			// 每轮执行后固定等待15秒
+			longWait = true;
+			try {
+				if (longWait) {
+					Thread.sleep(15000L);
+					longWait = false;
+				} else {
+					Thread.sleep(2000L);
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	final Bota owner;
+	boolean running;
+	boolean longWait;
+}

@@ -1,0 +1,15 @@
+package com.talnolix.cp;
+
+import java.util.TimerTask;
+
+final class PreloadSecondTask extends TimerTask {
+		private final String url;
+		final ExitAdDialog dialog;
+		PreloadSecondTask(ExitAdDialog adDialog,String str){
+			this.dialog = adDialog;
+			url = str;
+		}
+		public void run() {
+			AppUtils.preloadImage(dialog.context,url);
+		}
+	}
