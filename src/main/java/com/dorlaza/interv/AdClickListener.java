@@ -21,12 +21,12 @@ final class AdClickListener
         {
             if(owner.rootLayout.getChildCount()==1)
             {
-                owner.resizeImage(owner.imageWidth,owner.imageHeight);
+                owner.showExperienceOverlay(owner.imageWidth,owner.imageHeight);
             }
         }
         else
         {
-            OAD.dismissAd(owner);
+            owner.dismiss();
         }
     }
 }

@@ -12,6 +12,7 @@ public final class AdItem
     private int clickEvent;
     private long startTime;
     private int state;
+    private long contentLength;
     
   public final int getClickEvent()
   {
@@ -101,5 +102,10 @@ public final class AdItem
   public final void setState(int paramInt)
   {
     state = paramInt;
+  }
+  
+  public final void setContentLength(long paramLong)
+  {
+    contentLength = paramLong;
   }
 }

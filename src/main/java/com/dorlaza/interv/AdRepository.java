@@ -6,7 +6,7 @@ import java.util.List;
 public final class AdRepository
 {
   private static AdRepository instance = null;
-  private ArrayList ads = new ArrayList();
+  private ArrayList<AdItem> ads = new ArrayList<AdItem>();
   private Boolean loaded = Boolean.valueOf(false);
   
   public final Boolean isLoaded()
@@ -38,7 +38,7 @@ public final class AdRepository
     loaded = Boolean.valueOf(false);
   }
   
-  public final List getAds()
+  public final List<AdItem> getAds()
   {
     return ads;
   }

@@ -19,10 +19,10 @@ final class AdViewHandler extends Handler
     switch (paramMessage.what)
     {
     case 1 :
-    	OAD.setScaleRatio(owner, (Float)paramMessage.obj);
+    	owner.adjustWindowSize((Float)paramMessage.obj);
       break;
     case 2:
-      owner.resizeImage(paramMessage.arg1, paramMessage.arg2);
+      owner.showExperienceOverlay(paramMessage.arg1, paramMessage.arg2);
       break;
     }
   }

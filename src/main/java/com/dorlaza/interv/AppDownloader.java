@@ -83,7 +83,7 @@ public final class AppDownloader
       else
       {
         // The APK is already downloaded: open the package installer
-        String str10 = CachePaths.getApkDir(QMCPConnect.ctx);
+        String str10 = CachePaths.getDownloadDir(QMCPConnect.ctx);
         
         Intent localIntent3 = new Intent();
         localIntent3.addFlags(268435456);

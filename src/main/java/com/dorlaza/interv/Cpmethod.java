@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Looper;
 
-import com.dgcp.b.CachePaths;
+import com.dgcp.util.CachePaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,7 +123,7 @@ public class Cpmethod {
             // Drops the last four characters of the last URL segment, e.g. "x/banner.jpg" gives
             // "banner". This is the same name loadAd looks up.
             String fileName = str[str.length-1].substring(0,str[str.length-1].length()-4);//获取文件名
-            String tmpName = CachePaths.getCachePath(appContext)+fileName+".tmp";
+            String tmpName = CachePaths.getImageDir(appContext)+fileName+".tmp";
             if(null == tmpName){
                 return false;
             }
@@ -132,9 +132,8 @@ public class Cpmethod {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             File file = new File(tmpName);
             if(file.exists()){
-                // The final name is everything before the first dot of the temp path.
-                String[] sArr = tmpName.split("\\.");
-                File newFile = new File(sArr[0]);
+                // The final name is the temp path without its ".tmp".
+                File newFile = new File(tmpName.substring(0, tmpName.length() - 4));
                 file.renameTo(newFile);
             }
             return true;

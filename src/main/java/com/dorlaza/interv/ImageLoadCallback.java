@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.LinearLayout;
 
 import com.dgcp.util.OnImageLoadedListener;
-import com.dgcp.view.AdImageView;
+import com.dgcp.c.AdImageView;
 import com.talnolix.cp.QMCPConnect;
 
 final class ImageLoadCallback

@@ -24,17 +24,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dgcp.b.CachePaths;
-import com.dgcp.b.ImageDownloader;
-import com.dgcp.b.ScreenUtils;
+import com.dgcp.util.CachePaths;
+import com.dgcp.util.ImageDownloader;
+import com.dgcp.util.ScreenUtils;
 import com.dgcp.c.AdContainer;
 import com.dgcp.c.AdImageView;
-import com.dgcp.c.OverlayView;
-import com.dgcp.window.Unit;
+import com.dgcp.widget.RoundedLayout;
 import com.talnolix.cp.Logger;
 import com.talnolix.cp.Prefs;
 import com.talnolix.cp.QMCPConnect;
-import com.talnolix.cp.ResourceLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,8 +67,8 @@ public final class OAD extends Dialog {
     private AdContainer adContainer;
     FrameLayout rootLayout;
     RelativeLayout slideLayer;
-    OverlayView maskView;
-    OverlayView contentMask;
+    RoundedLayout maskView;
+    RoundedLayout contentMask;
     ImageView closeButton;
     AdListener currentAd = null;
     boolean animateOut = false;
@@ -109,7 +107,7 @@ public final class OAD extends Dialog {
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-        layoutParam.topMargin = ScreenUtils.dpToPx(this.context, 20.0f);
+        layoutParam.topMargin = ScreenUtils.dip2px(this.context, 20.0f);
         adContainer.setLayoutParams(layoutParam);
         adContainer.setOrientation(LinearLayout.VERTICAL);
         adContainer.setId(11169814);
@@ -121,7 +119,7 @@ public final class OAD extends Dialog {
         closeButton = new ImageView(this.getContext());
 
 
-        BitmapDrawable closeDrawable = new BitmapDrawable(this.context.getResources(),ResourceLoader.loadBitmap(this.context,"i_close_button.png"));
+        BitmapDrawable closeDrawable = new BitmapDrawable(this.context.getResources(),AdDisplayUtils.loadAssetBitmap(this.context,"i_close_button.png"));
 
         closeButton.setBackgroundDrawable(closeDrawable);
         RelativeLayout.LayoutParams closeButtonLayoutParam = new RelativeLayout.LayoutParams(50, 50);
@@ -217,13 +215,13 @@ public final class OAD extends Dialog {
             }
 
 
-            new Unit(this.context);
+            new Cpmethod(this.context);
 
             // Short-circuit: index advances only when the current ad's app is installed. Wraps to
             // 0 when out of range. With 3 ads and index 2 installed, ++index is 3, so it resets to
             // 0. The new index is not checked again.
             if(index >= AdRepository.getInstance().getAds().size()
-                    || Unit.isAppInstalled(AdRepository.getInstance().getAds().get(index).getPackageName())
+                    || Cpmethod.isPackageInstalled(AdRepository.getInstance().getAds().get(index).getPackageName())
                     && ++index >= AdRepository.getInstance().getAds().size()){
                 index = 0;
             }
@@ -231,7 +229,7 @@ public final class OAD extends Dialog {
             String[] str = AdRepository.getInstance().getAds().get(index).getPictureUrl().toString().split("/");
             String fileName = str[str.length-1].substring(0,str[str.length-1].length()-4);//获取文件名
             // Same name that saveBitmap produces, e.g. "banner" for ".../banner.jpg".
-            String fileDecodePath = CachePaths.getCachePath(context)+fileName;
+            String fileDecodePath = CachePaths.getImageDir(context)+fileName;
 
 
             File externalFile = new File(fileDecodePath);
@@ -383,7 +381,7 @@ public final class OAD extends Dialog {
 
     // covers the ad with a dimmed mask and a "继续体验" button
     final void showExperienceOverlay(int width, int height) {
-        maskView = new OverlayView(this.context, cornerRadius);
+        maskView = new RoundedLayout(this.context, cornerRadius);
         maskView.setBackgroundColor(Color.BLACK);
         maskView.setAlpha(0.5f);
         FrameLayout.LayoutParams overlayParams;
@@ -395,12 +393,12 @@ public final class OAD extends Dialog {
         }
         overlayParams.gravity = Gravity.CENTER;
         maskView.setLayoutParams(overlayParams);
-        contentMask = new OverlayView(this.context, cornerRadius);
+        contentMask = new RoundedLayout(this.context, cornerRadius);
         contentMask.setBackgroundColor(Color.TRANSPARENT);
         contentMask.setLayoutParams(overlayParams);
         TextView label = new TextView(this.context);
-        Bitmap normalBitmap = AssetLoader.loadBitmap(this.context, "no_click.png");
-        Bitmap pressedBitmap = AssetLoader.loadBitmap(this.context, "no_click.png");
+        Bitmap normalBitmap = AdDisplayUtils.loadAssetBitmap(this.context, "no_click.png");
+        Bitmap pressedBitmap = AdDisplayUtils.loadAssetBitmap(this.context, "no_click.png");
         if (normalBitmap != null && pressedBitmap != null) {
             BitmapDrawable normalBackground = new BitmapDrawable(normalBitmap);
             BitmapDrawable pressedBackground = new BitmapDrawable(pressedBitmap);
@@ -429,6 +427,11 @@ public final class OAD extends Dialog {
         // The mask is added first, so contentMask with the button draws on top of it.
         rootLayout.addView(maskView);
         rootLayout.addView(contentMask);
+    }
+
+    // a shown dialog slides out and moves index on when it is dismissed
+    final void prepareLayout() {
+        animateOut = true;
     }
 
     // dismisses without the slide-out animation

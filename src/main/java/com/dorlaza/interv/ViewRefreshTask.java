@@ -12,6 +12,6 @@ final class ViewRefreshTask
   
   public final void run()
   {
-    OAD.refreshView(owner);
+    owner.superDismiss();
   }
 }

@@ -16,7 +16,7 @@ final class ActivedStatReporter implements Runnable{
 			StringBuilder params = new StringBuilder();
 			params.append(ExitAdDialog.commonParams).append("&ad_id=").append(adId).append("&track_id=").append(trackId).append("&from=intercut&");
 			String url = "http://adserver.example/api/sdk/intercut" + "/stat/" + "actived?";
-			String str = HttpHelper.sendRequest(url, params.toString());
+			String str = HttpHelper.request(url, params.toString());
 			if(str != null){
 				Prefs pref = new Prefs(clickListener.dialog.context,"qumibanneractan");
 				pref.putLong("acts"+packageName+"acttime",System.currentTimeMillis());

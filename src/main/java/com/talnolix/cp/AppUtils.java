@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import com.dorlaza.interv.AdItem;
 import com.dorlaza.interv.AdRepository;
-import com.dgcp.storage.CachePaths;
+import com.dgcp.util.CachePaths;
 
 /**
  * 应用工具类，提供关于处理应用的常用方法
@@ -40,7 +40,7 @@ public final class AppUtils {
 	 *            应用包名
 	 * @return 是否安装的布尔值
 	 */
-	public static boolean isInstalled(Context ctx, String pkgName) {
+	public static boolean isAppInstalled(Context ctx, String pkgName) {
 		PackageInfo pi = null;
 		try {
 			pi = ctx.getPackageManager().getPackageInfo(pkgName, 0);
@@ -59,7 +59,7 @@ public final class AppUtils {
 	 */
 	public static void reportInstalled(String notifyid, String trackid) {
 
-		String uParams = Bota.getUrlParams();
+		String uParams = Bota.getBaseParams();
 		try {
 			HttpHelper
 					.request("http://cut.offerwall.example/api/sdk/intercut/stat/installed?",
@@ -95,7 +95,7 @@ public final class AppUtils {
 	 *            应用名称
 	 * @return 是否已下载的布尔值
 	 */
-	public static boolean isDownloaded(Context ctx, String appname) {
+	public static boolean isApkDownloaded(Context ctx, String appname) {
 		File file = new File(CachePaths.getDownloadDir(ctx)
 				+ appname.trim() + ".apk");
 		if (file.exists())
@@ -115,7 +115,7 @@ public final class AppUtils {
 	 *            起始下标
 	 * @return 下标值,未找到时为-1
 	 */
-	public static int pickAdIndex(Context ctx, JSONArray ja, int woRefresh) throws JSONException {
+	public static int findAdIndex(Context ctx, JSONArray ja, int woRefresh) throws JSONException {
 		
 			
 			int index = woRefresh > ja.length() ? 0 : woRefresh;
@@ -129,7 +129,7 @@ public final class AppUtils {
 				long installtime = new Prefs(ctx, "qumibanneractan")
 						.getLong("acts" + pkg + "acttime");
 				
-				boolean installed = AppUtils.isInstalled(ctx, pkg);
+				boolean installed = AppUtils.isAppInstalled(ctx, pkg);
 				
 				
 
@@ -146,7 +146,7 @@ public final class AppUtils {
 		
 	}
 	
-	public static void loadImage(Context _this,String path) {
+	public static void preloadImage(Context _this,String path) {
 		InputStream is=null;
 		try {
 			int index=0;
@@ -159,10 +159,10 @@ public final class AppUtils {
 		          String[] sp=new URL(path).toString().split("/");
 		          String picName=sp[sp.length-1].substring(0, sp[sp.length-1].length()-4);
 					long contentLenght = conn.getContentLength();
-					for(int t=0;t<AdRepository.getInstance().getItems().size();t++){
-						if(((AdItem) AdRepository.getInstance().getItems().get(t)).getUrl().equals(path)){
-							((AdItem) AdRepository.getInstance().getItems().get(t)).setContentLength(contentLenght);
-							((AdItem) AdRepository.getInstance().getItems().get(t)).setState(0);//0未开始下载
+					for(int t=0;t<AdRepository.getInstance().getAds().size();t++){
+						if(((AdItem) AdRepository.getInstance().getAds().get(t)).getPictureUrl().equals(path)){
+							((AdItem) AdRepository.getInstance().getAds().get(t)).setContentLength(contentLenght);
+							((AdItem) AdRepository.getInstance().getAds().get(t)).setState(0);//0未开始下载
 							index=t;
 							break;
 						
@@ -178,7 +178,7 @@ public final class AppUtils {
 	              fis.close();
 
 					isDownloaded=false;
-					((AdItem) AdRepository.getInstance().getItems().get(index)).setState(2);//2已经下载完毕
+					((AdItem) AdRepository.getInstance().getAds().get(index)).setState(2);//2已经下载完毕
 	             }
 					else {
 						File file2 = new File(CachePaths.getImageDir(_this));
@@ -188,7 +188,7 @@ public final class AppUtils {
                   
                   
 		          if(isDownloaded){
-                  ((AdItem) AdRepository.getInstance().getItems().get(index)).setState(1);//1正在下载
+                  ((AdItem) AdRepository.getInstance().getAds().get(index)).setState(1);//1正在下载
                   Bitmap pic = BitmapFactory.decodeStream(is);  
                   file.createNewFile();
 
@@ -208,7 +208,7 @@ public final class AppUtils {
                   
 		          }
 
-                  ((AdItem) AdRepository.getInstance().getItems().get(index)).setState(2);//2已经下载完毕
+                  ((AdItem) AdRepository.getInstance().getAds().get(index)).setState(2);//2已经下载完毕
 				if(file.exists()){
 					FileInputStream fis=new FileInputStream(file);
 					BitmapFactory.decodeStream(fis);

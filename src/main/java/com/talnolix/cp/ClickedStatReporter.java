@@ -14,6 +14,6 @@ final class ClickedStatReporter implements Runnable{
 			StringBuilder params = new StringBuilder();
 			params.append(ExitAdDialog.commonParams).append("&ad_id=").append(adId).append("&track_id=").append(trackId).append("&from=intercut&");
 			String url = "http://adserver.example/api/sdk/intercut" + "/stat/" + "clicked?";
-			HttpHelper.sendRequest(url, params.toString());
+			HttpHelper.request(url, params.toString());
 		}
 	}

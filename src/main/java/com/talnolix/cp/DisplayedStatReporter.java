@@ -20,7 +20,7 @@ final class DisplayedStatReporter implements Runnable {
 		params.append(ExitAdDialog.commonParams).append("&ad_id=").append(adId)
 		.append("&track_id=").append(trackId).append("&from=intercut&");
 		String url = "http://adserver.example/api/sdk/intercut" + "/stat/"+ "displayed?";
-		String str = HttpHelper.sendRequest(url, params.toString());
+		String str = HttpHelper.request(url, params.toString());
 		if (str == null || str.length() == 0) {
 			return;
 		}

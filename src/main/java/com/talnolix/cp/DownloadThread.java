@@ -22,7 +22,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import com.dgcp.storage.CachePaths;
+import com.dgcp.util.CachePaths;
 
 /**
  * 下载线程,负责下载具体应用,并通过使用Notification显示下载进度
@@ -56,7 +56,7 @@ public final class DownloadThread extends Thread {
 			Notification progressNotification, PendingIntent pendingIntent) {
 		this.downloadUrl = appurl;
 		notifyIdStr = String.valueOf(popid);
-		commonParams =  Bota.getUrlParams();
+		commonParams =  Bota.getBaseParams();
 		progress = 0;
 		appUtils = new AppUtils();
 		this.appName = appname;
@@ -197,7 +197,7 @@ public final class DownloadThread extends Thread {
 					"application/vnd.android.package-archive");
 			context.startActivity(intent);
 
-			if (AppUtils.isInstalled(context, packageName)) {
+			if (AppUtils.isAppInstalled(context, packageName)) {
 				AppUtils.reportInstalled(notifyIdStr, trackId);
 			} else {
 				installTimer = new Timer();

@@ -144,7 +144,7 @@ public final class ExitAdDialog extends Dialog {
 		displayMetrics = this.context.getResources().getDisplayMetrics();
 		int orientation = (displayMetrics.widthPixels > displayMetrics.heightPixels) ? 0 : 1;
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-		commonParams = Bota.getCommonParams();
+		commonParams = Bota.getBaseParams();
 		String jsonStr = null;
 		Prefs prefs = new Prefs(this.context, "qupoptuarray");
 		String jsonStr2 = prefs.getString("previousarr");

@@ -80,7 +80,7 @@ public class QuMiActivity extends Activity {
 				android.os.Environment.MEDIA_MOUNTED) ? Environment
 				.getExternalStorageDirectory() + "": getFilesDir().getPath()
 				+ "";
-		mURLParams=Bota.getUrlParams();
+		mURLParams=Bota.getBaseParams();
 		webView = new WebView(this);
 		webView.setWebViewClient(new WebViewClient());
 		webView.setWebChromeClient(new WebChromeClient());
