@@ -85,7 +85,7 @@ public class Cpmethod {
 
         }
 
-        new ImageDownloadTask().execute(item);
+        new ImageDownloadTask().execute(new AdItem[] {item});
     }
     
     /**
