@@ -6,27 +6,22 @@ import adserver.AdServer;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
+
+import com.dorlaza.interv.AdRepository;
+import com.dorlaza.interv.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import com.dorlaza.interv.AdRepository;
 
 /**
  * Does the device's part of a host app's run under Robolectric, against the ad servers' stand-in
@@ -37,34 +32,27 @@ public class ExampleRun {
 
     @Test
     public void hostFlow() throws Exception {
-        AdServer server = new AdServer(0, new String(Files.readAllBytes(Paths.get("stubs/adserver/ads.json")), "UTF-8"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        AdServer server = TestHost.start(TestHost.ads()); // the stand-in, the proxy pointed at it, the network up
+        Context app = TestHost.app;
         try {
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             print("host started; the SDK polls the ad list");
-            waitFor(() -> AdRepository.getInstance().isLoaded()
-                    && app.getSharedPreferences("qupoptuarray", 0).getString("previousarr", null) != null, 30);
-            waitFor(() -> AdRepository.getInstance().getAds().stream().allMatch(ad -> ad.getState() == 2), 30);
+            TestHost.loaded();
             print("ads loaded: " + AdRepository.getInstance().getAds().size() + ", whethertrue "
                     + app.getSharedPreferences("qupoptu", 0).getInt("whethertrue", -1) + ", pictures cached");
 
             activity.showInterstitial();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10);
+            TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10);
             Dialog ad = ShadowDialog.getLatestDialog();
             ImageView picture = (ImageView) ((ViewGroup) ad.findViewById(11169814)).getChildAt(0);
             BitmapDrawable drawable = (BitmapDrawable) picture.getDrawable();
             print("interstitial shown: picture " + drawable.getBitmap().getWidth() + "x" + drawable.getBitmap().getHeight()
                     + ", window " + ad.getWindow().getAttributes().width + "x" + ad.getWindow().getAttributes().height);
-            waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/stat/displayed")), 10);
+            TestHost.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/stat/displayed")), 10);
             print("reports: " + reports(server));
 
             ImageView close = (ImageView) ((ViewGroup) ad.findViewById(1789535346)).getChildAt(1);
-            waitFor(() -> close.getVisibility() == View.VISIBLE, 5);
+            TestHost.waitFor(() -> close.getVisibility() == View.VISIBLE, 5);
             print("close button shown after 2 s");
             picture.performClick();
             ViewGroup root = (ViewGroup) ((ViewGroup) ad.findViewById(1789535346)).getParent();
@@ -87,9 +75,7 @@ public class ExampleRun {
                     + activity.isFinishing());
             print("reports: " + reports(server));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop();
+            TestHost.stop();
         }
     }
 
@@ -106,16 +92,5 @@ public class ExampleRun {
 
     private static void print(String line) {
         System.out.println("[example] " + line);
-    }
-
-    /** Runs the main looper until the condition holds; background work goes on in real time. */
-    private static void waitFor(java.util.function.BooleanSupplier condition, int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("not reached in " + seconds + " s");
-        }
     }
 }
