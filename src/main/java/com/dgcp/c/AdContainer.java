@@ -20,9 +20,6 @@ public class AdContainer extends LinearLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        int saved = canvas.save();
-        RoundedLayout.clipRounded(canvas, this, cornerRadius);
-        super.draw(canvas);
-        canvas.restoreToCount(saved);
+        RoundedLayout.drawRounded(canvas, this, cornerRadius, () -> super.draw(canvas));
     }
 }

@@ -20,20 +20,20 @@ public class RoundedLayout extends RelativeLayout {
     }
 
     /**
-     * Clips the canvas to the view's bounds with the given corner radius.
+     * Runs the view's drawing on the canvas clipped to its bounds with the given corner radius.
      */
-    public static void clipRounded(Canvas canvas, View view, int cornerRadius) {
+    public static void drawRounded(Canvas canvas, View view, int cornerRadius, Runnable draw) {
+        int saved = canvas.save();
         Path path = new Path();
         path.addRoundRect(new RectF(0, 0, view.getWidth(), view.getHeight()), cornerRadius, cornerRadius,
                 Path.Direction.CW);
         canvas.clipPath(path);
+        draw.run();
+        canvas.restoreToCount(saved);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        int saved = canvas.save();
-        clipRounded(canvas, this, cornerRadius);
-        super.draw(canvas);
-        canvas.restoreToCount(saved);
+        drawRounded(canvas, this, cornerRadius, () -> super.draw(canvas));
     }
 }

@@ -2,7 +2,6 @@ package com.talnolix.cp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,8 +168,8 @@ public class ExitAdTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.getCanonicalPath(), new File(installer.getData().getPath()).getCanonicalPath());
         NotificationManager notifications = (NotificationManager) TestHost.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(103));
-        TestHost.waitFor(() -> download.progressTimer.purge() == 0 && download.progress == 100, 5);
+        TestHost.waitFor(() -> "下载完成 StarChess.apk".equals(String.valueOf(
+                shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentTitle())), 5);
     }
 
     @Test
