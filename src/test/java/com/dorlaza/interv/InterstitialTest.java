@@ -82,6 +82,7 @@ public class InterstitialTest {
         TestHost.start(TestHost.ads());
         TestHost.load();
         OAD oad = show();
+        assertEquals(View.GONE, oad.closeButton.getVisibility());
         Bitmap shown = ((BitmapDrawable) picture(oad).getDrawable()).getBitmap();
         // 600x900 scaled to the dialog width, 0.875 of the 320 px screen
         assertEquals(280, shown.getWidth());
@@ -89,7 +90,6 @@ public class InterstitialTest {
         assertEquals(301, oad.getWindow().getAttributes().width);
         assertEquals(451, oad.getWindow().getAttributes().height);
         TestHost.waitFor(() -> TestHost.reports("displayed", "101") == 1, 5);
-        assertEquals(View.GONE, oad.closeButton.getVisibility());
         TestHost.waitFor(() -> oad.closeButton.getVisibility() == View.VISIBLE, 5);
 
         picture(oad).performClick();

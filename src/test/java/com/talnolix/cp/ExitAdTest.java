@@ -116,8 +116,6 @@ public class ExitAdTest {
         TestHost.start(TestHost.ads());
         TestHost.load();
         TestHost.install("com.example.skygarden");
-        TestHost.app.getSharedPreferences("qupoptu", 0).edit().putInt("previous", 0).commit();
-        TestHost.app.getSharedPreferences("qumibanneractan", 0).edit().clear().commit();
         // skygarden is installed, so the exit ad shows rivernotes (click_event 1)
         showExit().findViewById(1789535533).performClick();
         Intent page = shadowOf(TestHost.app).getNextStartedActivity();
