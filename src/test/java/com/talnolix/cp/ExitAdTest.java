@@ -64,11 +64,14 @@ public class ExitAdTest {
     public void exitAdShowsPictureReportsAndConfirmOrCancel() throws Exception {
         TestHost.start(TestHost.ads());
         TestHost.load();
+        File next = new File(CachePaths.getImageDir(TestHost.app) + "starchess_640x960");
+        assertTrue(next.delete());
         ExitAdDialog dialog = showExit();
         assertTrue(dialog.isShowing());
         assertEquals(600, ((BitmapDrawable) ((ImageView) dialog.findViewById(1789535533)).getDrawable()).getBitmap().getWidth());
         TestHost.waitFor(() -> TestHost.reports("displayed", "101") == 1, 5);
         assertEquals(1, TestHost.app.getSharedPreferences("qupoptu", 0).getInt("previous", 0));
+        TestHost.waitFor(() -> next.length() > 0, 5); // the next pictures are preloaded
         TextView ok = (TextView) dialog.findViewById(1789535550);
         assertEquals("确定", ok.getText());
         ok.performClick();
