@@ -90,7 +90,7 @@ public final class AppDownloader
         localIntent3.addFlags(1073741824);
         
         localIntent3.setAction("android.intent.action.VIEW");
-        localIntent3.setDataAndType(Uri.fromFile(new File(str10 + paramString2 + ".apk")), "application/vnd.android.package-archive");
+        localIntent3.setDataAndType(Uri.fromFile(new File(str10 + paramString2.trim() + ".apk")), "application/vnd.android.package-archive");
         QMCPConnect.ctx.startActivity(localIntent3);
         if (AppUtils.isAppInstalled(QMCPConnect.ctx, paramString3)) {
           AppUtils.reportInstalled(paramString1, paramString5);

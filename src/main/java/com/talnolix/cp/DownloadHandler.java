@@ -39,9 +39,9 @@ final class DownloadHandler extends Handler {
 			intent.setAction("android.intent.action.VIEW");
 			intent.setDataAndType(
 					Uri.fromFile(new File(downloadThread.downloadDir
-							+ File.separator + downloadThread.appName + ".apk")),
+							+ downloadThread.appName.trim() + ".apk")),
 					"application/vnd.android.package-archive");
-			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			downloadThread.progressIntent = PendingIntent.getActivity(
 					downloadThread.context, 0, intent, 0);
 			downloadThread.progressNotification.setLatestEventInfo(

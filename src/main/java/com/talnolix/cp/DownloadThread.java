@@ -142,6 +142,8 @@ public final class DownloadThread extends Thread {
 		HttpGet httpGet = new HttpGet(downloadUrl);
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() != 200)
+				throw new IOException("HTTP " + httpResponse.getStatusLine());
 			HttpEntity httpEntity = httpResponse.getEntity();
 			long length = httpEntity.getContentLength();
 			InputStream inputStream = httpEntity.getContent();
@@ -152,12 +154,14 @@ public final class DownloadThread extends Thread {
 					File dir = new File(context.getFilesDir().getPath());
 					dir.mkdirs();
 				}
-				outputStream = context.openFileOutput(appName + ".apk",
-						Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE | Context.MODE_APPEND);
+				outputStream = context.openFileOutput(appName.trim() + ".apk",
+						Context.MODE_WORLD_READABLE | Context.MODE_APPEND);
+				outputStream.close();
 				outputStream = new FileOutputStream(file);
 				byte[] byteBuffer = new byte[1024];
 				int readbase = 0;
 				int count;
+				try {
 				while ((count = inputStream.read(byteBuffer)) != -1) {
 					outputStream.write(byteBuffer, 0, count);
 					readbase += count;
@@ -165,6 +169,10 @@ public final class DownloadThread extends Thread {
 						progress = (int) (100F * readbase / length);
 						int percent = progress;
 					}
+				}
+				} finally {
+					inputStream.close();
+					outputStream.close();
 				}
 			}
 
@@ -187,7 +195,7 @@ public final class DownloadThread extends Thread {
 					Long.valueOf(System.currentTimeMillis()));
 
 			Intent intent = new Intent();
-			File file = new File(downloadDir + File.separator + appName
+			File file = new File(downloadDir + appName.trim()
 					+ ".apk");
 			intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -210,9 +218,10 @@ public final class DownloadThread extends Thread {
 			prefs.putInt("in" + packageName, 1);
 			return;
 		} catch (ClientProtocolException e) {
+			progressTimer.cancel();
 			return;
 		} catch (IOException e) {
-			
+			progressTimer.cancel();
 			Log.i("IOException", "qdap IOExceptiona upgrading");
 		}
 		return;

@@ -97,6 +97,7 @@ public final class ExitAdDialog extends Dialog {
 			if (cacheFile.exists()) {
 				inputStream = new FileInputStream(cacheFile);
 				inputStream.available();
+				inputStream.close();
 			} else {
 				new File(CachePaths.getImageDir(context)).mkdirs();
 			}
@@ -106,6 +107,7 @@ public final class ExitAdDialog extends Dialog {
 			try {
 				inputStream = new FileInputStream(cacheFile);
 				bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -210,7 +212,7 @@ public final class ExitAdDialog extends Dialog {
 			int click_event = 0;
 			String track_id = "";
 			String package_name = "";
-			try {
+			if (jsonObject != null) try {
 				target_url = jsonObject.getString("target_url");
 				app_name = jsonObject.getString("app_name");
 				item_id = jsonObject.getString("ad_id");

@@ -29,8 +29,7 @@ final class ProgressTask extends TimerTask {
 		downloadThread.progressHandler.sendMessage(message);
 		if (downloadThread.progress == 100) {
 			downloadThread.progressTimer.cancel();
-			message.what = 1;
-			downloadThread.progressHandler.sendEmptyMessage(message.what);
+			downloadThread.progressHandler.sendEmptyMessage(1);
 		}
 
 	}

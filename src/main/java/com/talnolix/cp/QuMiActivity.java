@@ -57,6 +57,8 @@ public class QuMiActivity extends Activity {
 				urlParams = ss.getString("URL_PARAMS");
 				url = "http://exp.offerwall.example/api/sdk/wallboard/indexNew?"+urlParams;
 			}
+		}else{
+			url = "http://exp.offerwall.example/api/sdk/wallboard/indexNew?"+urlParams;
 		}
 
 		url=url.replaceAll(" ", "%20");
@@ -106,6 +108,11 @@ public class QuMiActivity extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		((WebView) layout.getChildAt(0)).destroy();
+		if (mcc == this) {
+			mcc = null;
+			webView = null;
+		}
 	}
 
 	private LinearLayout layout;

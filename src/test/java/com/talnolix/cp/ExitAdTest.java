@@ -112,6 +112,14 @@ public class ExitAdTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, exits);
+
+        TestHost.load(); // every ad's app installed: no ad to show
+        for (String name : new String[] {"skygarden", "rivernotes", "starchess"}) {
+            TestHost.install("com.example." + name);
+        }
+        QMCPConnect.getInstance(activity).showExitDialog(activity, listener);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(QMCPConnect.popReady);
     }
 
     @Test
@@ -171,6 +179,14 @@ public class ExitAdTest {
         NotificationManager notifications = (NotificationManager) TestHost.app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestHost.waitFor(() -> "下载完成 StarChess.apk".equals(String.valueOf(
                 shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentTitle())), 5);
+
+        // a link that answers 404: nothing is saved or reported
+        download = new DownloadThread(TestHost.app, "http://localhost:" + port() + "/apk/Gone", 104,
+                "Gone", "com.example.gone", "t104", notification, intent);
+        download.start();
+        download.join(10000);
+        assertFalse(new File(CachePaths.getDownloadDir(TestHost.app) + "Gone.apk").exists());
+        assertEquals(0, TestHost.reports("downloaded", "104"));
     }
 
     @Test
@@ -196,6 +212,8 @@ public class ExitAdTest {
         assertTrue(QuMiActivity.webView.getSettings().getBlockNetworkImage());
         web.getWebViewClient().onPageFinished(QuMiActivity.webView, web.getLastLoadedUrl());
         assertFalse(QuMiActivity.webView.getSettings().getBlockNetworkImage());
+        Robolectric.buildActivity(QuMiActivity.class).setup(); // no extras: the offer wall
+        assertEquals("http://exp.offerwall.example/api/sdk/wallboard/indexNew?", shadowOf(QuMiActivity.webView).getLastLoadedUrl());
     }
 
     @Test
