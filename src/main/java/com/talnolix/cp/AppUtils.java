@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -148,10 +149,11 @@ public final class AppUtils {
 	
 	public static void preloadImage(Context _this,String path) {
 		InputStream is=null;
+		HttpURLConnection conn=null;
 		try {
-			int index=0;
+			int index=-1;
 			String dir="/qumi/";
-				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();  
+				conn = (HttpURLConnection) new URL(path).openConnection();  
 		          conn.setConnectTimeout(6000);  
 		          conn.setDoInput(true);  
 		          conn.connect();  
@@ -178,7 +180,7 @@ public final class AppUtils {
 	              fis.close();
 
 					isDownloaded=false;
-					((AdItem) AdRepository.getInstance().getAds().get(index)).setState(2);//2已经下载完毕
+					if(index>=0)((AdItem) AdRepository.getInstance().getAds().get(index)).setState(2);//2已经下载完毕
 	             }
 					else {
 						File file2 = new File(CachePaths.getImageDir(_this));
@@ -188,8 +190,9 @@ public final class AppUtils {
                   
                   
 		          if(isDownloaded){
-                  ((AdItem) AdRepository.getInstance().getAds().get(index)).setState(1);//1正在下载
+                  if(index>=0)((AdItem) AdRepository.getInstance().getAds().get(index)).setState(1);//1正在下载
                   Bitmap pic = BitmapFactory.decodeStream(is);  
+                  if(pic==null)throw new IOException("not an image: "+path);
                   file.createNewFile();
 
                   FileOutputStream fos = new FileOutputStream(file);
@@ -208,10 +211,11 @@ public final class AppUtils {
                   
 		          }
 
-                  ((AdItem) AdRepository.getInstance().getAds().get(index)).setState(2);//2已经下载完毕
+                  if(index>=0)((AdItem) AdRepository.getInstance().getAds().get(index)).setState(2);//2已经下载完毕
 				if(file.exists()){
 					FileInputStream fis=new FileInputStream(file);
 					BitmapFactory.decodeStream(fis);
+					fis.close();
 				}else{
 					BitmapFactory.decodeStream(is);
 				}
@@ -221,6 +225,8 @@ public final class AppUtils {
 			
 	} catch (Exception e) {
 		Log.i("qumi","qmmt1001");
+	} finally {
+		if(conn!=null)conn.disconnect();
 	}
 	}
 }
