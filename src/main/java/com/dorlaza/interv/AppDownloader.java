@@ -3,6 +3,7 @@ package com.dorlaza.interv;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -29,7 +30,7 @@ public final class AppDownloader
     if (bool)
     {
       Intent localIntent2 = QMCPConnect.ctx.getPackageManager().getLaunchIntentForPackage(paramString3);
-      localIntent2.addFlags(268435456);
+      localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       QMCPConnect.ctx.startActivity(localIntent2);
       new Thread(new ActivatedReporter(paramString1, paramString5)).start();
       QMCPConnect.canceldialog();
@@ -61,14 +62,14 @@ public final class AppDownloader
             new Handler();
             new Prefs(QMCPConnect.ctx, "qumipAppStats").putLong(str10 + "pdStart", Long.valueOf(System.currentTimeMillis()));
             Notification localNotification = new Notification();
-            localNotification.icon = 17301634;
+            localNotification.icon = android.R.drawable.stat_sys_download_done;
             localNotification.tickerText = "下载";
             Intent localIntent1 = new Intent();
-            localIntent1.setFlags(131072);
+            localIntent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             PendingIntent localPendingIntent = PendingIntent.getActivity(QMCPConnect.ctx, 0, localIntent1, 0);
             localNotification.setLatestEventInfo(QMCPConnect.ctx, "准备下载", "接收数据中,即将下载" + str7, localPendingIntent);
             
-            notificationManager = ((NotificationManager)QMCPConnect.ctx.getSystemService("notification"));
+            notificationManager = ((NotificationManager)QMCPConnect.ctx.getSystemService(Context.NOTIFICATION_SERVICE));
             
             notificationManager.notify(Integer.valueOf(str9).intValue(), localNotification);
             new DownloadThread(QMCPConnect.ctx, str8, Integer.valueOf(str9), str7, str10, paramString5, localNotification, localPendingIntent).start();
@@ -86,8 +87,8 @@ public final class AppDownloader
         String str10 = CachePaths.getDownloadDir(QMCPConnect.ctx);
         
         Intent localIntent3 = new Intent();
-        localIntent3.addFlags(268435456);
-        localIntent3.addFlags(1073741824);
+        localIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        localIntent3.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         
         localIntent3.setAction("android.intent.action.VIEW");
         localIntent3.setDataAndType(Uri.fromFile(new File(str10 + paramString2.trim() + ".apk")), "application/vnd.android.package-archive");

@@ -78,7 +78,7 @@ public class Cpmethod {
     public static void runTask(AdItem item){
 
         try {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 Looper.prepare();
             }
         } catch (Exception e) {

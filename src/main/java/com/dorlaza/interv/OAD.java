@@ -74,7 +74,7 @@ public final class OAD extends Dialog {
     boolean animateOut = false;
 
     public OAD(Context context) {
-        super(context, 16973840);
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
         this.context = context;
         WindowManager wm = (WindowManager) this.context.getApplicationContext()
@@ -354,7 +354,7 @@ public final class OAD extends Dialog {
 
 
         // The refresh waits 500 ms, the length of the animation above.
-        new Handler().postDelayed(new ViewRefreshTask(this), (long) 500);
+        new Handler().postDelayed(new ViewRefreshTask(this), 500L);
     }
 
     // sizes the dialog window from the image's aspect ratio

@@ -1,5 +1,7 @@
 package com.dorlaza.interv;
 
+import android.view.View;
+
 final class ViewVisibilityTask
   implements Runnable
 {
@@ -13,7 +15,7 @@ final class ViewVisibilityTask
   public final void run()
   {
     if (owner.closeButton != null) {
-      owner.closeButton.setVisibility(0);
+      owner.closeButton.setVisibility(View.VISIBLE);
     }
   }
 }

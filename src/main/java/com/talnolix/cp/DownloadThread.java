@@ -67,7 +67,7 @@ public final class DownloadThread extends Thread {
 		progressIntent = pendingIntent;
 		downloadDir = CachePaths.getDownloadDir(context);
 		this.notification = new Notification();
-		notification.icon = 17301634;
+		notification.icon = android.R.drawable.stat_sys_download_done;
 		notification.tickerText = "下载";
 
 		Intent idleIntent = new Intent();

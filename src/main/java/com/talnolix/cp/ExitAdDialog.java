@@ -122,7 +122,7 @@ public final class ExitAdDialog extends Dialog {
 			Prefs prefs = new Prefs(context, "qumipAppStats");
 			prefs.putLong(packageName + "pdStart", System.currentTimeMillis());
 			Notification notification = new Notification();
-			notification.icon = 17301634;
+			notification.icon = android.R.drawable.stat_sys_download_done;
 			notification.tickerText = "下载";
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -139,7 +139,7 @@ public final class ExitAdDialog extends Dialog {
 	}
 
 	public ExitAdDialog(Context context, QMExitListener listener) {
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		exitListener = listener;
 		this.context = context;
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -257,7 +257,7 @@ public final class ExitAdDialog extends Dialog {
 						windowLP = new LayoutParams(sWidth * 7 / 10, (int) (bmp.getHeight() * sWidth / bmp.getWidth()) * 7 / 10);
 					}
 				}
-				windowLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				windowLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				if (orientation == 0) {
 					RelativeLayout rl = new RelativeLayout(getContext());
 					LayoutParams rlLP = new LayoutParams(sHeight, sWidth);

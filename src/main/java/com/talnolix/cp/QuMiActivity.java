@@ -98,7 +98,7 @@ public class QuMiActivity extends Activity {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
 		webView.loadUrl(url);
-		layout.addView(webView,-1,-1);
+		layout.addView(webView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		setContentView(layout);
 	}
 

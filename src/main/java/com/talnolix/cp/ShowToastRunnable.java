@@ -6,7 +6,7 @@ final class ShowToastRunnable implements Runnable {
 	final DownloadThread downloadThread;
 
 	public final void run() {
-		Toast toast = Toast.makeText(downloadThread.context, "应用已经开始下载", 1);
+		Toast toast = Toast.makeText(downloadThread.context, "应用已经开始下载", Toast.LENGTH_LONG);
 		toast.show();
 
 	}
