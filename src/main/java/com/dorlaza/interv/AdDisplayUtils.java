@@ -33,7 +33,7 @@ public final class AdDisplayUtils
   
   static void showAds()
   {
-    List localList = AdRepository.getInstance().getAds();
+    List<AdItem> localList = AdRepository.getInstance().getAds();
     int i = AdRepository.getInstance().getAds().size();
     if (i <= 0) {
       return;
@@ -44,7 +44,7 @@ public final class AdDisplayUtils
     int k = 0;
     String str = new Prefs(QMCPConnect.ctx, "qcpdisptime").getString("laidis");
     for (int m = 0; m < i; m++) {
-      if (((AdItem)localList.get(m)).getAdId().equalsIgnoreCase(str)) {
+      if (localList.get(m).getAdId().equalsIgnoreCase(str)) {
         k = m;
       }
     }
@@ -55,7 +55,7 @@ public final class AdDisplayUtils
     {
       k = AppIndexPicker.findUninstalledIndex(k);
       
-      Cpmethod.runTask((AdItem)localList.get(k));
+      Cpmethod.runTask(localList.get(k));
     }
   }
 }

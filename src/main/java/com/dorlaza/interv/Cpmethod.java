@@ -99,9 +99,7 @@ public class Cpmethod {
         try {
             HttpResponse response = client.execute(getRequest);
             final HttpEntity entity = response.getEntity();
-            final Bitmap bitmap = BitmapFactory.decodeStream(entity.getContent());
-
-            return bitmap;
+            return BitmapFactory.decodeStream(entity.getContent());
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -119,7 +117,7 @@ public class Cpmethod {
     public static boolean saveBitmap(Bitmap bitmap,String filename)
     {
         try {
-            String[] str = filename.toString().split("/");
+            String[] str = filename.split("/");
             // Drops the last four characters of the last URL segment, e.g. "x/banner.jpg" gives
             // "banner". This is the same name loadAd looks up.
             String fileName = str[str.length-1].substring(0,str[str.length-1].length()-4);//获取文件名

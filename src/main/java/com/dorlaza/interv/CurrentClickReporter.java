@@ -15,6 +15,6 @@ final class CurrentClickReporter
   
   public final void run()
   {
-    HttpHelper.request("http://cut.adnetwork.example/api/sdk/intercut/stat/clicked?", Bota.getBaseParams() + "&" + "ad_id=" + ((AdItem)AdRepository.getInstance().getAds().get(OAD.index)).getAdId() + "&" + "track_id=" + ((AdItem)AdRepository.getInstance().getAds().get(OAD.index)).getTrackId() + "&" + "from=intercut&");
+    HttpHelper.request("http://cut.adnetwork.example/api/sdk/intercut/stat/clicked?", Bota.getBaseParams() + "&" + "ad_id=" + AdRepository.getInstance().getAds().get(OAD.index).getAdId() + "&" + "track_id=" + AdRepository.getInstance().getAds().get(OAD.index).getTrackId() + "&" + "from=intercut&");
   }
 }

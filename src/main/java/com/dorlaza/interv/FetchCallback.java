@@ -20,7 +20,6 @@ final class FetchCallback
   
     public final void onSuccess(String paramString)
     {
-        new AdJsonParser();
         AdJsonParser.parseAdResponse(paramString);
         if(parent.loader.callback!=null)
         {

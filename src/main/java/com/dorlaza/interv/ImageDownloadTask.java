@@ -18,12 +18,12 @@ public final class ImageDownloadTask
     String str1 = CachePaths.getImageDir(QMCPConnect.ctx);
     
     // Cache file name: last path segment of the picture URL without its extension
-    String[] arrayOfString = arrayOfAdItem[0].getPictureUrl().toString().split("/");
+    String[] arrayOfString = arrayOfAdItem[0].getPictureUrl().split("/");
     File localFile = new File(str1 + arrayOfString[(arrayOfString.length - 1)].substring(0, arrayOfString[(arrayOfString.length - 1)].length() - 4));
     for (int j = 0; j < AdRepository.getInstance().getAds().size(); j++) {
-      if (((AdItem)AdRepository.getInstance().getAds().get(j)).getPictureUrl().equals(arrayOfAdItem[0].getPictureUrl()))
+      if (AdRepository.getInstance().getAds().get(j).getPictureUrl().equals(arrayOfAdItem[0].getPictureUrl()))
       {
-        ((AdItem)AdRepository.getInstance().getAds().get(j)).setState(0);
+        AdRepository.getInstance().getAds().get(j).setState(0);
         
         i = j;
         break;
@@ -31,18 +31,18 @@ public final class ImageDownloadTask
     }
     if (localFile.exists())
     {
-      ((AdItem)AdRepository.getInstance().getAds().get(i)).setState(2);
+      AdRepository.getInstance().getAds().get(i).setState(2);
     }
     else
     {
       File localFile2 = new File(localFile.getAbsolutePath() + ".tmp");
-      if ((localFile2.exists()) && (((AdItem)AdRepository.getInstance().getAds().get(i)).getState() == 0)) {
+      if ((localFile2.exists()) && (AdRepository.getInstance().getAds().get(i).getState() == 0)) {
         localFile2.delete();
       }
-      ((AdItem)AdRepository.getInstance().getAds().get(i)).setState(1);
+      AdRepository.getInstance().getAds().get(i).setState(1);
       Bitmap localBitmap = Cpmethod.downloadBitmap(arrayOfAdItem[0].getPictureUrl());
       if (Cpmethod.saveBitmap(localBitmap, arrayOfAdItem[0].getPictureUrl())) {
-        ((AdItem)AdRepository.getInstance().getAds().get(i)).setState(2);
+        AdRepository.getInstance().getAds().get(i).setState(2);
       }
     }
     return "get bitmap";

@@ -226,7 +226,7 @@ public final class OAD extends Dialog {
                 index = 0;
             }
 
-            String[] str = AdRepository.getInstance().getAds().get(index).getPictureUrl().toString().split("/");
+            String[] str = AdRepository.getInstance().getAds().get(index).getPictureUrl().split("/");
             String fileName = str[str.length-1].substring(0,str[str.length-1].length()-4);//获取文件名
             // Same name that saveBitmap produces, e.g. "banner" for ".../banner.jpg".
             String fileDecodePath = CachePaths.getImageDir(context)+fileName;
@@ -270,8 +270,7 @@ public final class OAD extends Dialog {
                         this.handler.sendMessage(message);
                     }
 
-                    Handler showhandler = new Handler();
-                    showhandler.post(QMCPConnect.showDialog);
+                    new Handler().post(QMCPConnect.showDialog);
 
                 } catch (Exception e) {
                     e.printStackTrace();

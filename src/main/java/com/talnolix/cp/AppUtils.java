@@ -22,7 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.dorlaza.interv.AdItem;
 import com.dorlaza.interv.AdRepository;
 import com.dgcp.util.CachePaths;
 
@@ -162,9 +161,9 @@ public final class AppUtils {
 		          String picName=sp[sp.length-1].substring(0, sp[sp.length-1].length()-4);
 					long contentLenght = conn.getContentLength();
 					for(int t=0;t<AdRepository.getInstance().getAds().size();t++){
-						if(((AdItem) AdRepository.getInstance().getAds().get(t)).getPictureUrl().equals(path)){
-							((AdItem) AdRepository.getInstance().getAds().get(t)).setContentLength(contentLenght);
-							((AdItem) AdRepository.getInstance().getAds().get(t)).setState(0);//0未开始下载
+						if(AdRepository.getInstance().getAds().get(t).getPictureUrl().equals(path)){
+							AdRepository.getInstance().getAds().get(t).setContentLength(contentLenght);
+							AdRepository.getInstance().getAds().get(t).setState(0);//0未开始下载
 							index=t;
 							break;
 						
@@ -180,7 +179,7 @@ public final class AppUtils {
 	              fis.close();
 
 					isDownloaded=false;
-					if(index>=0)((AdItem) AdRepository.getInstance().getAds().get(index)).setState(2);//2已经下载完毕
+					if(index>=0)AdRepository.getInstance().getAds().get(index).setState(2);//2已经下载完毕
 	             }
 					else {
 						File file2 = new File(CachePaths.getImageDir(_this));
@@ -190,7 +189,7 @@ public final class AppUtils {
                   
                   
 		          if(isDownloaded){
-                  if(index>=0)((AdItem) AdRepository.getInstance().getAds().get(index)).setState(1);//1正在下载
+                  if(index>=0)AdRepository.getInstance().getAds().get(index).setState(1);//1正在下载
                   Bitmap pic = BitmapFactory.decodeStream(is);  
                   if(pic==null)throw new IOException("not an image: "+path);
                   file.createNewFile();
@@ -211,7 +210,7 @@ public final class AppUtils {
                   
 		          }
 
-                  if(index>=0)((AdItem) AdRepository.getInstance().getAds().get(index)).setState(2);//2已经下载完毕
+                  if(index>=0)AdRepository.getInstance().getAds().get(index).setState(2);//2已经下载完毕
 				if(file.exists()){
 					FileInputStream fis=new FileInputStream(file);
 					BitmapFactory.decodeStream(fis);

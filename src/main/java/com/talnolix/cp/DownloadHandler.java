@@ -31,9 +31,6 @@ final class DownloadHandler extends Handler {
 
 		case 1:
 			Intent intent = new Intent();
-			File file = new File(downloadThread.downloadDir + File.separator
-					+ downloadThread.appName + ".apk");
-			intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.setAction("android.intent.action.VIEW");

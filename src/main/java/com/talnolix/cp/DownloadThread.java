@@ -167,7 +167,6 @@ public final class DownloadThread extends Thread {
 					readbase += count;
 					if (length > 0L) {
 						progress = (int) (100F * readbase / length);
-						int percent = progress;
 					}
 				}
 				} finally {
@@ -194,10 +193,9 @@ public final class DownloadThread extends Thread {
 			prefs3.putLong("po" + packageName + "dFinishTime",
 					Long.valueOf(System.currentTimeMillis()));
 
-			Intent intent = new Intent();
 			File file = new File(downloadDir + appName.trim()
 					+ ".apk");
-			intent = new Intent();
+			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.setAction("android.intent.action.VIEW");

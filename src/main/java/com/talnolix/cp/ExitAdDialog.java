@@ -142,8 +142,7 @@ public final class ExitAdDialog extends Dialog {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		exitListener = listener;
 		this.context = context;
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = this.context.getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
 		int orientation = (displayMetrics.widthPixels > displayMetrics.heightPixels) ? 0 : 1;
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		commonParams = Bota.getBaseParams();
@@ -174,7 +173,6 @@ public final class ExitAdDialog extends Dialog {
 					currentIndex = previousIndex;
 				}
 				JSONObject currentObject = (JSONObject) jsonArray.get(currentIndex);
-				for (int i = 0; i < jsonArray.length(); i++) {}
 				jsonObject = currentObject;
 				jsonStr = currentObject.getString("picture_url");
 			} catch (JSONException e) {
@@ -200,8 +198,7 @@ public final class ExitAdDialog extends Dialog {
 			final Bitmap bmp = loadCachedImage(jsonStr);
 			if (bmp == null) {
 				QMCPConnect.popReady = false;
-				final String nextImageUrl = jsonStr;
-				new Timer().schedule(new PreloadRetryTask(this, nextImageUrl), 1000);
+				new Timer().schedule(new PreloadRetryTask(this, jsonStr), 1000);
 			}
 			imageView.setImageBitmap(bmp);
 			imageView.setId(1789535533);
@@ -229,8 +226,7 @@ public final class ExitAdDialog extends Dialog {
 			imageView.setOnClickListener(new AdClickListener(this, click_event, item_id, track_id, package_name, app_name, target_url));
 
 			LayoutParams mLayoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int width = dm.widthPixels;
 			int height = dm.heightPixels;
 			int sWidth = width;
@@ -246,10 +242,8 @@ public final class ExitAdDialog extends Dialog {
 			if (bmp != null) {
 				if (bmp.getHeight() >= bmp.getWidth()) {
 					windowLP = new LayoutParams(sWidth * 4 / 5, (int) (bmp.getHeight() * sWidth / bmp.getWidth()) * 4 / 5);
-					LayoutParams buttonLP = new LayoutParams(sWidth * 4 / 5, sWidth * 25 / 100);
 					if (sWidth > 690) {
 						windowLP = new LayoutParams(sWidth * 7 / 10, (int) (bmp.getHeight() * sWidth / bmp.getWidth()) * 7 / 10);
-						buttonLP = new LayoutParams(sWidth * 7 / 10, sWidth * 25 / 100);
 					}
 				} else {
 					windowLP = new LayoutParams(sWidth * 4 / 5, (int) (bmp.getHeight() * sWidth / bmp.getWidth()) * 4 / 5);
@@ -272,9 +266,6 @@ public final class ExitAdDialog extends Dialog {
 					textParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					LayoutParams textParam1 = null;
 					LayoutParams textParam2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					LayoutParams textParam3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					LayoutParams textParam4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					LayoutParams textParam5 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					int lw = sWidth * 4 / 5;
 					LayoutParams dialogLayoutLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, lw);
 					if (sWidth > 690) {
@@ -298,8 +289,7 @@ public final class ExitAdDialog extends Dialog {
 					button2.setBackgroundResource(0);
 					button2.setPadding(10, 10, 10, 10);
 					button2.setOnClickListener(new CancelTextListener(this));
-					LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, lw);
-					cancelParam = params1;
+					cancelParam = new LayoutParams(LayoutParams.WRAP_CONTENT, lw);
 					cancelParam.rightMargin = ScreenUtils.dip2px(this.context, 5);
 					cancelParam.leftMargin = ScreenUtils.dip2px(this.context, 5);
 					//---------布局-------------
@@ -336,16 +326,9 @@ public final class ExitAdDialog extends Dialog {
 					textParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					LayoutParams textParam1 = null;
 					LayoutParams textParam2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					LayoutParams textParam3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					LayoutParams textParam4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					LayoutParams textParam5 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					LayoutParams windowLP1 = new LayoutParams(sWidth * 4 / 5, (int) (bmp.getHeight() * sWidth / bmp.getWidth()) * 4 / 5);
 					int lw = sWidth * 4 / 5;
 					LayoutParams dialogLayoutLP = new LayoutParams(lw, LayoutParams.WRAP_CONTENT);
 					if (sWidth > 690) {
-						LayoutParams buttonLP = new LayoutParams(sWidth * 7 / 10, (int) (bmp.getHeight() * sWidth / bmp.getWidth()) * 7 / 10);
-						windowLP1 = buttonLP;
-						LayoutParams buttonLP1 = new LayoutParams(sWidth * 7 / 10, sWidth * 25 / 100);
 						lw = sWidth * 7 / 10 * 5 / 4;
 						dialogLayoutLP = new LayoutParams(lw, LayoutParams.WRAP_CONTENT);
 					}
@@ -365,8 +348,7 @@ public final class ExitAdDialog extends Dialog {
 					button2.setBackgroundResource(0);
 					button2.setOnClickListener(new CancelButtonListener(this));
 					int titleHeight = ScreenUtils.dip2px(getContext(), 35);
-					LayoutParams params1 = new LayoutParams(lw, titleHeight);
-					cancelParam = params1;
+					cancelParam = new LayoutParams(lw, titleHeight);
 					//---------布局-------------
 					float rate = (float) lw / (float) bmp.getWidth();
 					int iHeight = (int) (bmp.getHeight() * rate);

@@ -16,13 +16,11 @@ final class ProgressTask extends TimerTask {
 		Message message = new Message();
 		message.what = 0;
 		if (downloadThread.dotsToggle) {
-			DownloadThread downloadthread = downloadThread;
-			downloadthread.dotsToggle = false;
+			downloadThread.dotsToggle = false;
 			message.obj = (new StringBuilder(String.valueOf(downloadThread.progress)))
 					.append("..").toString();
 		} else {
-			DownloadThread downloadthread1 = downloadThread;
-			downloadthread1.dotsToggle = true;
+			downloadThread.dotsToggle = true;
 			message.obj = (new StringBuilder(String.valueOf(downloadThread.progress)))
 					.append("...").toString();
 		}

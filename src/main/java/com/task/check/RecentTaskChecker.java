@@ -44,7 +44,6 @@ public final class RecentTaskChecker {
                 // skipped rather than counted.
                 if (resolveInfo != null) {
                     String pkg = resolveInfo.activityInfo.packageName;
-                    int taskId = taskInfo.id;
                     // The match ignores case, so the package names "com.A" and "com.a" count as
                     // the same.
                     if (pkg.equalsIgnoreCase(packageName)) {
