@@ -31,7 +31,7 @@ public final class AdDisplayUtils
     return localBitmap;
   }
   
-  static void showAds()
+  static void preloadPictures()
   {
     List<AdItem> localList = AdRepository.getInstance().getAds();
     int i = AdRepository.getInstance().getAds().size();

@@ -144,8 +144,8 @@ public class Cpmethod {
     /**
      * Runs the report on its own plain thread, not on the shared executor.
      */
-    public static void downloadAsync(String p, String a){
-    	Thread t = new Thread(new PackageActionReporter(p,a));
+    public static void downloadAsync(String action, String packageName){
+    	Thread t = new Thread(new PackageActionReporter(action,packageName));
     	t.start();    	
     } 
 }

@@ -13,6 +13,6 @@ final class DelayedShowTask extends TimerTask {
      * Runs on the timer thread, so the view work is posted to the dialog's UI handler.
      */
     public void run() {
-        dialog.handler.post(dialog.showNextRunnable);
+        dialog.handler.post(dialog.showCloseButtonRunnable);
     }
 }

@@ -19,7 +19,7 @@ final class DialogShowListener
   
   public final void onShow(DialogInterface paramDialogInterface)
   {
-      owner.prepareLayout();
+      owner.enableSlideOut();
       // Slides in from the left while growing from 30% to full size
       ObjectAnimator localObjectAnimator;
       if(ScreenUtils.getScreenHeight(owner.context) < ScreenUtils.getScreenWidth(owner.context))

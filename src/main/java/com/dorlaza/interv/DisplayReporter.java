@@ -19,6 +19,6 @@ final class DisplayReporter
   {
     HttpHelper.request("http://cut.adnetwork.example/api/sdk/intercut/stat/displayed?", Bota.getBaseParams() + "&" + "ad_id=" + adId + "&" + "track_id=" + trackId + "&" + "from=intercut&");
     
-    AdDisplayUtils.showAds();
+    AdDisplayUtils.preloadPictures();
   }
 }

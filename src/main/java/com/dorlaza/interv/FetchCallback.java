@@ -26,6 +26,6 @@ final class FetchCallback
           parent.loader.callback.onSuccess(null);
         }
         parent.running = false;
-        AdDisplayUtils.showAds();
+        AdDisplayUtils.preloadPictures();
     }
 }

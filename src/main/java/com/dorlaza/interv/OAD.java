@@ -63,7 +63,7 @@ public final class OAD extends Dialog {
     private int minSize;
     Window dialogWindow;
     Handler handler = new AdViewHandler(this);
-    final Runnable showNextRunnable = new ViewVisibilityTask(this);
+    final Runnable showCloseButtonRunnable = new ShowCloseButtonTask(this);
     private AdContainer adContainer;
     FrameLayout rootLayout;
     RelativeLayout slideLayer;
@@ -331,20 +331,20 @@ public final class OAD extends Dialog {
         // Only the animated dismiss advances index, so the next dialog starts at a different ad.
         if (animateOut) {
             index++;
-            PropertyValuesHolder scaleYP;
+            PropertyValuesHolder translationX;
             if (ScreenUtils.getScreenHeight(this.context) < ScreenUtils.getScreenWidth(this.context)) {
 
                 // Slides 1900 px in landscape or 720 px in portrait, while shrinking to 30% over
                 // 500 ms.
-                scaleYP = PropertyValuesHolder.ofFloat("translationX", new float[]{0f, 1900f});
+                translationX = PropertyValuesHolder.ofFloat("translationX", new float[]{0f, 1900f});
             } else {
-                scaleYP = PropertyValuesHolder.ofFloat("translationX",new float[]{0f, 720f});
+                translationX = PropertyValuesHolder.ofFloat("translationX",new float[]{0f, 720f});
             }
 
             PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", new float[]{1f,0.3f});
             PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", new float[]{1f,0.3f});
 
-            ObjectAnimator holderAnimator = ObjectAnimator.ofPropertyValuesHolder(slideLayer, scaleYP, scaleX, scaleY);
+            ObjectAnimator holderAnimator = ObjectAnimator.ofPropertyValuesHolder(slideLayer, translationX, scaleX, scaleY);
             holderAnimator.setDuration(500).setInterpolator(new AccelerateInterpolator());
             holderAnimator.start();
 
@@ -352,8 +352,8 @@ public final class OAD extends Dialog {
         }
 
 
-        // The refresh waits 500 ms, the length of the animation above.
-        new Handler().postDelayed(new ViewRefreshTask(this), 500L);
+        // The window closes after 500 ms, the length of the animation above.
+        new Handler().postDelayed(new DelayedDismissTask(this), 500L);
     }
 
     // sizes the dialog window from the image's aspect ratio
@@ -429,7 +429,7 @@ public final class OAD extends Dialog {
     }
 
     // a shown dialog slides out and moves index on when it is dismissed
-    final void prepareLayout() {
+    final void enableSlideOut() {
         animateOut = true;
     }
 

@@ -32,17 +32,17 @@ final class AdClickListener implements View.OnClickListener{
 				}
 				Prefs pref = new Prefs(dialog.context,"qumipAppStats");
 				long lastStart = pref.getLong(package_name+"pdStart");
-				boolean isApkInSg = false;
+				boolean needsDownload = false;
 				if(!AppUtils.isApkDownloaded(dialog.context,app_name)){
-					isApkInSg = true;
+					needsDownload = true;
 				}else{
 					Prefs pref1 = new Prefs(dialog.context,"qumipopid");
-					String nameIdA = pref1.getString("pop" + package_name);
-					if(nameIdA == null){
-						isApkInSg = true;
+					String popId = pref1.getString("pop" + package_name);
+					if(popId == null){
+						needsDownload = true;
 					}
 				}
-				if(isApkInSg){
+				if(needsDownload){
 					if(System.currentTimeMillis()-lastStart>60*1000){
 						AppUtils.showToast(dialog.context, "应用开始下载");
 						dialog.startDownload(target_url,app_name,item_id,track_id,package_name);

@@ -111,14 +111,14 @@ public final class AppUtils {
 	 *            Context上下文
 	 * @param ja
 	 *            接口返回的数据集
-	 * @param woRefresh
+	 * @param startIndex
 	 *            起始下标
 	 * @return 下标值,未找到时为-1
 	 */
-	public static int findAdIndex(Context ctx, JSONArray ja, int woRefresh) throws JSONException {
+	public static int findAdIndex(Context ctx, JSONArray ja, int startIndex) throws JSONException {
 		
 			
-			int index = woRefresh > ja.length() ? 0 : woRefresh;
+			int index = startIndex > ja.length() ? 0 : startIndex;
 			for (int i = 0; i < ja.length(); i++) {
 				
 				int offset = (index + i < ja.length()) ? index + i : (index + i)
@@ -146,7 +146,7 @@ public final class AppUtils {
 		
 	}
 	
-	public static void preloadImage(Context _this,String path) {
+	public static void preloadImage(Context context,String path) {
 		InputStream is=null;
 		HttpURLConnection conn=null;
 		try {
@@ -159,36 +159,36 @@ public final class AppUtils {
 		            is = conn.getInputStream();
 		          String[] sp=new URL(path).toString().split("/");
 		          String picName=sp[sp.length-1].substring(0, sp[sp.length-1].length()-4);
-					long contentLenght = conn.getContentLength();
+					long contentLength = conn.getContentLength();
 					for(int t=0;t<AdRepository.getInstance().getAds().size();t++){
 						if(AdRepository.getInstance().getAds().get(t).getPictureUrl().equals(path)){
-							AdRepository.getInstance().getAds().get(t).setContentLength(contentLenght);
+							AdRepository.getInstance().getAds().get(t).setContentLength(contentLength);
 							AdRepository.getInstance().getAds().get(t).setState(0);//0未开始下载
 							index=t;
 							break;
 						
 						}
 					}
-		          String url=CachePaths.getImageDir(_this)+picName;
+		          String url=CachePaths.getImageDir(context)+picName;
 		          File file = new File(url);
 		          
-		          boolean isDownloaded=true;
+		          boolean needsDownload=true;
 		          if (file.exists()) {
 		          FileInputStream fis=new FileInputStream(file);
 	              fis.available();
 	              fis.close();
 
-					isDownloaded=false;
+					needsDownload=false;
 					if(index>=0)AdRepository.getInstance().getAds().get(index).setState(2);//2已经下载完毕
 	             }
 					else {
-						File file2 = new File(CachePaths.getImageDir(_this));
+						File file2 = new File(CachePaths.getImageDir(context));
 				          file2.mkdirs();
 					}
 		          
                   
                   
-		          if(isDownloaded){
+		          if(needsDownload){
                   if(index>=0)AdRepository.getInstance().getAds().get(index).setState(1);//1正在下载
                   Bitmap pic = BitmapFactory.decodeStream(is);  
                   if(pic==null)throw new IOException("not an image: "+path);

@@ -40,7 +40,7 @@ public final class Bota {
 	/**
 	 * 取一次退出广告列表,成功时把data数组保存到qupoptuarray/previousarr
 	 */
-	static void runTask(Bota bota, PollingCallback callback) {
+	static void fetchList(Bota bota, PollingCallback callback) {
 		String str = HttpHelper.request("http://adserver.example/api/sdk/intercut/get?",
 				getBaseParams() + "&from=intercut&");
 		try {

@@ -146,17 +146,17 @@ public final class ExitAdDialog extends Dialog {
 		int orientation = (displayMetrics.widthPixels > displayMetrics.heightPixels) ? 0 : 1;
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		commonParams = Bota.getBaseParams();
-		String jsonStr = null;
+		String pictureUrl = null;
 		Prefs prefs = new Prefs(this.context, "qupoptuarray");
-		String jsonStr2 = prefs.getString("previousarr");
+		String savedList = prefs.getString("previousarr");
 		prefs = new Prefs(this.context, "qupoptu");
 		int previousIndex = prefs.getInt("previous");
 		int currentIndex = 0;
 		JSONObject jsonObject = null;
 		downloadDir = CachePaths.getDownloadDir(this.context);
-		if (jsonStr2 != null){
+		if (savedList != null){
 			try {
-				JSONArray jsonArray = new JSONArray(jsonStr2);
+				JSONArray jsonArray = new JSONArray(savedList);
 				if(previousIndex >= jsonArray.length()){
 					previousIndex = previousIndex - jsonArray.length();
 				}
@@ -174,7 +174,7 @@ public final class ExitAdDialog extends Dialog {
 				}
 				JSONObject currentObject = (JSONObject) jsonArray.get(currentIndex);
 				jsonObject = currentObject;
-				jsonStr = currentObject.getString("picture_url");
+				pictureUrl = currentObject.getString("picture_url");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -195,10 +195,10 @@ public final class ExitAdDialog extends Dialog {
 			ImageView imageView = new ImageView(getContext());
 			imageView.setAdjustViewBounds(true);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			final Bitmap bmp = loadCachedImage(jsonStr);
+			final Bitmap bmp = loadCachedImage(pictureUrl);
 			if (bmp == null) {
 				QMCPConnect.popReady = false;
-				new Timer().schedule(new PreloadRetryTask(this, jsonStr), 1000);
+				new Timer().schedule(new PreloadRetryTask(this, pictureUrl), 1000);
 			}
 			imageView.setImageBitmap(bmp);
 			imageView.setId(1789535533);
@@ -238,7 +238,7 @@ public final class ExitAdDialog extends Dialog {
 			LayoutParams windowLP = null;
 			LayoutParams imageParam = null;
 			LayoutParams textParam = null;
-			LayoutParams cancelParam = null;
+			LayoutParams titleParam = null;
 			if (bmp != null) {
 				if (bmp.getHeight() >= bmp.getWidth()) {
 					windowLP = new LayoutParams(sWidth * 4 / 5, (int) (bmp.getHeight() * sWidth / bmp.getWidth()) * 4 / 5);
@@ -289,9 +289,9 @@ public final class ExitAdDialog extends Dialog {
 					button2.setBackgroundResource(0);
 					button2.setPadding(10, 10, 10, 10);
 					button2.setOnClickListener(new CancelTextListener(this));
-					cancelParam = new LayoutParams(LayoutParams.WRAP_CONTENT, lw);
-					cancelParam.rightMargin = ScreenUtils.dip2px(this.context, 5);
-					cancelParam.leftMargin = ScreenUtils.dip2px(this.context, 5);
+					titleParam = new LayoutParams(LayoutParams.WRAP_CONTENT, lw);
+					titleParam.rightMargin = ScreenUtils.dip2px(this.context, 5);
+					titleParam.leftMargin = ScreenUtils.dip2px(this.context, 5);
 					//---------布局-------------
 					int iHeight = bmp.getHeight();
 					float rate = (float) (lw * 29 / 30) / iHeight;
@@ -308,7 +308,7 @@ public final class ExitAdDialog extends Dialog {
 					textParam2.addRule(RelativeLayout.ALIGN_LEFT, button1.getId());
 					textParam2.topMargin = 20;
 					//加入到Layout中
-					dialogLayout.addView(textView, cancelParam);
+					dialogLayout.addView(textView, titleParam);
 					dialogLayout.addView(imageView, imageParam2);
 					dialogLayout.addView(button1, textParam1);
 					dialogLayout.addView(button2, textParam2);
@@ -348,7 +348,7 @@ public final class ExitAdDialog extends Dialog {
 					button2.setBackgroundResource(0);
 					button2.setOnClickListener(new CancelButtonListener(this));
 					int titleHeight = ScreenUtils.dip2px(getContext(), 35);
-					cancelParam = new LayoutParams(lw, titleHeight);
+					titleParam = new LayoutParams(lw, titleHeight);
 					//---------布局-------------
 					float rate = (float) lw / (float) bmp.getWidth();
 					int iHeight = (int) (bmp.getHeight() * rate);
@@ -371,7 +371,7 @@ public final class ExitAdDialog extends Dialog {
 					textParam2.addRule(RelativeLayout.BELOW, buttonLayout.getId());
 					textParam2.addRule(RelativeLayout.LEFT_OF, button1.getId());
 					textParam2.topMargin = 5;
-					dialogLayout.addView(textView, cancelParam);
+					dialogLayout.addView(textView, titleParam);
 					dialogLayout.addView(buttonLayout, buttonLayoutLP);
 					dialogLayout.addView(button1, textParam1);
 					dialogLayout.addView(button2, textParam2);

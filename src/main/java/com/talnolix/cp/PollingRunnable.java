@@ -1,9 +1,9 @@
 package com.talnolix.cp;
 
 final class PollingRunnable implements Runnable {
-	PollingRunnable(Bota uibota) {
+	PollingRunnable(Bota bota) {
 		super();
-		owner = uibota;
+		owner = bota;
 		running = true;
 		longWait = false;
 	}
@@ -11,7 +11,7 @@ final class PollingRunnable implements Runnable {
 	public final void run() {
 		while (running) {
 			
-			Bota.runTask(owner, new PollingCallback(this));
+			Bota.fetchList(owner, new PollingCallback(this));
 			// 每轮执行后固定等待15秒
 			longWait = true;
 			try {

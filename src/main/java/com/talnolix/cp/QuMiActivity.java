@@ -45,16 +45,16 @@ public class QuMiActivity extends Activity {
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
-		Bundle ss;
-		if((ss=getIntent().getExtras())!=null){
-			if(ss.getString("includeUrl")!=null){
+		Bundle extras;
+		if((extras=getIntent().getExtras())!=null){
+			if(extras.getString("includeUrl")!=null){
 				isIncluded = true;
-				url=ss.getString("includeUrl");
+				url=extras.getString("includeUrl");
 				useChromeClient = false;
 			}else{
 				isIncluded = false;
 				useChromeClient = true;
-				urlParams = ss.getString("URL_PARAMS");
+				urlParams = extras.getString("URL_PARAMS");
 				url = "http://exp.offerwall.example/api/sdk/wallboard/indexNew?"+urlParams;
 			}
 		}else{

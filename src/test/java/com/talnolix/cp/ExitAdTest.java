@@ -234,14 +234,14 @@ public class ExitAdTest {
     public void exitListPollStopsOnSuccessOnly() throws Exception {
         TestHost.start(TestHost.ads());
         PollingRunnable polling = new PollingRunnable(null);
-        Bota.runTask(null, new PollingCallback(polling));
+        Bota.fetchList(null, new PollingCallback(polling));
         assertFalse(polling.running);
         assertEquals(3, new JSONArray(new Prefs(TestHost.app, "qupoptuarray").getString("previousarr")).length());
 
         TestHost.stop();
         TestHost.start("{\"state\":\"fail\"}");
         polling = new PollingRunnable(null);
-        Bota.runTask(null, new PollingCallback(polling));
+        Bota.fetchList(null, new PollingCallback(polling));
         assertTrue(polling.running);
     }
 }

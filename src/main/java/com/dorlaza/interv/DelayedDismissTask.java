@@ -1,11 +1,11 @@
 package com.dorlaza.interv;
 
-final class ViewRefreshTask
+final class DelayedDismissTask
   implements Runnable
 {
   final OAD owner;
   
-  ViewRefreshTask(OAD paramOverlayAdDialog)
+  DelayedDismissTask(OAD paramOverlayAdDialog)
   {
     owner = paramOverlayAdDialog;
   }

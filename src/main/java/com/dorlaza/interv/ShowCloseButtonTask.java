@@ -2,12 +2,12 @@ package com.dorlaza.interv;
 
 import android.view.View;
 
-final class ViewVisibilityTask
+final class ShowCloseButtonTask
   implements Runnable
 {
   final OAD owner;
   
-  ViewVisibilityTask(OAD paramOverlayAdDialog)
+  ShowCloseButtonTask(OAD paramOverlayAdDialog)
   {
     owner = paramOverlayAdDialog;
   }
