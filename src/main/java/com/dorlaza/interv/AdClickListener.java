@@ -10,9 +10,9 @@ final class AdClickListener
 {
   final OAD owner;
   
-  AdClickListener(OAD paramOverlayAdDialog)
+  AdClickListener(OAD dialog)
   {
-    owner = paramOverlayAdDialog;
+    owner = dialog;
   }
   
     public final void onClick(View view)

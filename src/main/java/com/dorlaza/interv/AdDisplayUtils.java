@@ -33,29 +33,29 @@ public final class AdDisplayUtils
   
   static void preloadPictures()
   {
-    List<AdItem> localList = AdRepository.getInstance().getAds();
-    int i = AdRepository.getInstance().getAds().size();
-    if (i <= 0) {
+    List<AdItem> ads = AdRepository.getInstance().getAds();
+    int count = AdRepository.getInstance().getAds().size();
+    if (count <= 0) {
       return;
     }
     // At most five ads are handled per call
-    int j = i > 5 ? 5 : i;
+    int preloads = count > 5 ? 5 : count;
     
-    int k = 0;
-    String str = new Prefs(QMCPConnect.ctx, "qcpdisptime").getString("laidis");
-    for (int m = 0; m < i; m++) {
-      if (localList.get(m).getAdId().equalsIgnoreCase(str)) {
-        k = m;
+    int index = 0;
+    String lastDisplayedId = new Prefs(QMCPConnect.ctx, "qcpdisptime").getString("laidis");
+    for (int m = 0; m < count; m++) {
+      if (ads.get(m).getAdId().equalsIgnoreCase(lastDisplayedId)) {
+        index = m;
       }
     }
-    if (localList.size() == 0) {
+    if (ads.size() == 0) {
       return;
     }
-    for (int m = 0; m < j; m++)
+    for (int m = 0; m < preloads; m++)
     {
-      k = AppIndexPicker.findUninstalledIndex(k);
+      index = AppIndexPicker.findUninstalledIndex(index);
       
-      Cpmethod.runTask(localList.get(k));
+      Cpmethod.runTask(ads.get(index));
     }
   }
 }

@@ -25,12 +25,12 @@ final class AdFetchTask
     {
         try
         {
-            String str1 = HttpHelper.request("http://cut.adnetwork.example/api/sdk/intercut/get?", Bota.getBaseParams() + "&" + "from=intercut&");
-            if(str1!=null)
+            String response = HttpHelper.request("http://cut.adnetwork.example/api/sdk/intercut/get?", Bota.getBaseParams() + "&" + "from=intercut&");
+            if(response!=null)
             {
                 try
                 {
-                    JSONObject localJSONObject = new JSONObject(str1);
+                    JSONObject localJSONObject = new JSONObject(response);
                     if(localJSONObject.getString("state").equalsIgnoreCase("success"))
                     {
                         JSONArray localJSONArray = new JSONArray(localJSONObject.getString("data"));
@@ -51,7 +51,7 @@ final class AdFetchTask
             }
             if(callback!=null)
             {
-                callback.onSuccess(str1);
+                callback.onSuccess(response);
             }
         }
         catch(Exception localException)

@@ -8,9 +8,9 @@ final class AdViewHandler extends Handler
 {
   final OAD owner;
   
-  AdViewHandler(OAD paramOverlayAdDialog)
+  AdViewHandler(OAD dialog)
   {
-    owner = paramOverlayAdDialog;
+    owner = dialog;
   }
 
   public final void handleMessage(Message paramMessage)

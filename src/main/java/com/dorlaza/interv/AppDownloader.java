@@ -22,57 +22,52 @@ public final class AppDownloader
 {
   private static NotificationManager notificationManager;
   
-  static void startDownload(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  static void startDownload(String adId, String appName, String packageName, String downloadUrl, String trackId)
   {
-    boolean bool = AppUtils.isAppInstalled(QMCPConnect.ctx, paramString3);
+    boolean installed = AppUtils.isAppInstalled(QMCPConnect.ctx, packageName);
     
-    new Thread(new ClickReporter(paramString1, paramString5)).start();
-    if (bool)
+    new Thread(new ClickReporter(adId, trackId)).start();
+    if (installed)
     {
-      Intent localIntent2 = QMCPConnect.ctx.getPackageManager().getLaunchIntentForPackage(paramString3);
-      localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      QMCPConnect.ctx.startActivity(localIntent2);
-      new Thread(new ActivatedReporter(paramString1, paramString5)).start();
+      Intent launchIntent = QMCPConnect.ctx.getPackageManager().getLaunchIntentForPackage(packageName);
+      launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      QMCPConnect.ctx.startActivity(launchIntent);
+      new Thread(new ActivatedReporter(adId, trackId)).start();
       QMCPConnect.canceldialog();
     }
     else
     {
-      long l = new Prefs(QMCPConnect.ctx, "qumipAppStats").getLong(paramString3 + "pdStart");
-      boolean bool1 = true;
-      if (AppUtils.isApkDownloaded(QMCPConnect.ctx, paramString2))
+      long lastStart = new Prefs(QMCPConnect.ctx, "qumipAppStats").getLong(packageName + "pdStart");
+      boolean needsDownload = true;
+      if (AppUtils.isApkDownloaded(QMCPConnect.ctx, appName))
       {
-        String str6 = new Prefs(QMCPConnect.ctx, "qumipopid").getString("pop" + paramString3);
-        if (str6 != null) {
-          bool1 = false;
+        String popId = new Prefs(QMCPConnect.ctx, "qumipopid").getString("pop" + packageName);
+        if (popId != null) {
+          needsDownload = false;
         }
       }
-      if (bool1)
+      if (needsDownload)
       {
         // A new download of the same package starts at most once a minute
-        if (System.currentTimeMillis() - l > 60000L)
+        if (System.currentTimeMillis() - lastStart > 60000L)
         {
           AppUtils.showToast(QMCPConnect.ctx, "应用开始下载");
-          if (paramString4 != null)
+          if (downloadUrl != null)
           {
-            final String str7 = paramString2;
-            
-            final String str8 = paramString4;
-            final String str9 = paramString1;
-            final String str10 = paramString3;
             new Handler();
-            new Prefs(QMCPConnect.ctx, "qumipAppStats").putLong(str10 + "pdStart", Long.valueOf(System.currentTimeMillis()));
-            Notification localNotification = new Notification();
-            localNotification.icon = android.R.drawable.stat_sys_download_done;
-            localNotification.tickerText = "下载";
-            Intent localIntent1 = new Intent();
-            localIntent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            PendingIntent localPendingIntent = PendingIntent.getActivity(QMCPConnect.ctx, 0, localIntent1, 0);
-            localNotification.setLatestEventInfo(QMCPConnect.ctx, "准备下载", "接收数据中,即将下载" + str7, localPendingIntent);
+            new Prefs(QMCPConnect.ctx, "qumipAppStats").putLong(packageName + "pdStart", Long.valueOf(System.currentTimeMillis()));
+            Notification notification = new Notification();
+            notification.icon = android.R.drawable.stat_sys_download_done;
+            notification.tickerText = "下载";
+            Intent idleIntent = new Intent();
+            idleIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(QMCPConnect.ctx, 0, idleIntent, 0);
+            notification.setLatestEventInfo(QMCPConnect.ctx, "准备下载", "接收数据中,即将下载" + appName, pendingIntent);
             
             notificationManager = ((NotificationManager)QMCPConnect.ctx.getSystemService(Context.NOTIFICATION_SERVICE));
             
-            notificationManager.notify(Integer.valueOf(str9).intValue(), localNotification);
-            new DownloadThread(QMCPConnect.ctx, str8, Integer.valueOf(str9), str7, str10, paramString5, localNotification, localPendingIntent).start();
+            notificationManager.notify(Integer.valueOf(adId).intValue(), notification);
+            new DownloadThread(QMCPConnect.ctx, downloadUrl, Integer.valueOf(adId), appName, packageName, trackId, notification, pendingIntent).start();
           }
           QMCPConnect.canceldialog();
         }
@@ -84,20 +79,20 @@ public final class AppDownloader
       else
       {
         // The APK is already downloaded: open the package installer
-        String str10 = CachePaths.getDownloadDir(QMCPConnect.ctx);
+        String downloadDir = CachePaths.getDownloadDir(QMCPConnect.ctx);
         
-        Intent localIntent3 = new Intent();
-        localIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent3.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        Intent installIntent = new Intent();
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         
-        localIntent3.setAction("android.intent.action.VIEW");
-        localIntent3.setDataAndType(Uri.fromFile(new File(str10 + paramString2.trim() + ".apk")), "application/vnd.android.package-archive");
-        QMCPConnect.ctx.startActivity(localIntent3);
-        if (AppUtils.isAppInstalled(QMCPConnect.ctx, paramString3)) {
-          AppUtils.reportInstalled(paramString1, paramString5);
+        installIntent.setAction("android.intent.action.VIEW");
+        installIntent.setDataAndType(Uri.fromFile(new File(downloadDir + appName.trim() + ".apk")), "application/vnd.android.package-archive");
+        QMCPConnect.ctx.startActivity(installIntent);
+        if (AppUtils.isAppInstalled(QMCPConnect.ctx, packageName)) {
+          AppUtils.reportInstalled(adId, trackId);
         } else {
-          Timer localTimer = new Timer();
-          localTimer.schedule(new InstallWaitTask(QMCPConnect.ctx, paramString2, paramString1, paramString5, localTimer, paramString3), 10000L, 20000L);
+          Timer timer = new Timer();
+          timer.schedule(new InstallWaitTask(QMCPConnect.ctx, appName, adId, trackId, timer, packageName), 10000L, 20000L);
         }
       }
     }

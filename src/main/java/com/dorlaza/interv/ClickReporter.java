@@ -9,10 +9,10 @@ final class ClickReporter
   private final String adId;
   private final String trackId;
   
-  ClickReporter(String paramString1, String paramString2)
+  ClickReporter(String adId, String trackId)
   {
-    adId = paramString1;
-    trackId = paramString2;
+    this.adId = adId;
+    this.trackId = trackId;
   }
   
   public final void run()

@@ -8,9 +8,9 @@ final class CurrentClickReporter
 {
   final OAD owner;
   
-  CurrentClickReporter(OAD paramOverlayAdDialog)
+  CurrentClickReporter(OAD dialog)
   {
-    owner = paramOverlayAdDialog;
+    owner = dialog;
   }
   
   public final void run()

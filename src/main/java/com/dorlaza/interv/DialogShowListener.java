@@ -12,46 +12,46 @@ final class DialogShowListener
 {
   final OAD owner;
   
-  DialogShowListener(OAD paramOverlayAdDialog)
+  DialogShowListener(OAD dialog)
   {
-    owner = paramOverlayAdDialog;
+    owner = dialog;
   }
   
   public final void onShow(DialogInterface paramDialogInterface)
   {
       owner.enableSlideOut();
       // Slides in from the left while growing from 30% to full size
-      ObjectAnimator localObjectAnimator;
+      ObjectAnimator animator;
       if(ScreenUtils.getScreenHeight(owner.context) < ScreenUtils.getScreenWidth(owner.context))
       {
-          PropertyValuesHolder localPropertyValuesHolder1 = PropertyValuesHolder.ofFloat("translationX", new float[] {
+          PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat("translationX", new float[] {
               -ScreenUtils.getScreenWidth(owner.context) / 2, 0.0F
           });
-          PropertyValuesHolder localPropertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleX", new float[] {
+          PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", new float[] {
               0.3F, 1.0F
           });
-          PropertyValuesHolder localPropertyValuesHolder3 = PropertyValuesHolder.ofFloat("scaleY", new float[] {
+          PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", new float[] {
               0.3F, 1.0F
           });
-          localObjectAnimator = ObjectAnimator.ofPropertyValuesHolder(owner.slideLayer, new PropertyValuesHolder[] {
-              localPropertyValuesHolder1, localPropertyValuesHolder2, localPropertyValuesHolder3
+          animator = ObjectAnimator.ofPropertyValuesHolder(owner.slideLayer, new PropertyValuesHolder[] {
+              translationX, scaleX, scaleY
           });
       } else
       {
-          PropertyValuesHolder localPropertyValuesHolder4 = PropertyValuesHolder.ofFloat("translationX", new float[] {
+          PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat("translationX", new float[] {
               -720F, 0.0F
           });
-          PropertyValuesHolder localPropertyValuesHolder5 = PropertyValuesHolder.ofFloat("scaleX", new float[] {
+          PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", new float[] {
               0.3F, 1.0F
           });
-          PropertyValuesHolder localPropertyValuesHolder6 = PropertyValuesHolder.ofFloat("scaleY", new float[] {
+          PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", new float[] {
               0.3F, 1.0F
           });
-          localObjectAnimator = ObjectAnimator.ofPropertyValuesHolder(owner.slideLayer, new PropertyValuesHolder[] {
-              localPropertyValuesHolder4, localPropertyValuesHolder5, localPropertyValuesHolder6
+          animator = ObjectAnimator.ofPropertyValuesHolder(owner.slideLayer, new PropertyValuesHolder[] {
+              translationX, scaleX, scaleY
           });
       }
-      localObjectAnimator.setDuration(500L).setInterpolator(new DecelerateInterpolator());
-      localObjectAnimator.start();
+      animator.setDuration(500L).setInterpolator(new DecelerateInterpolator());
+      animator.start();
   }
 }

@@ -9,10 +9,10 @@ final class DisplayReporter
   private final String adId;
   private final String trackId;
   
-  DisplayReporter(String paramString1, String paramString2)
+  DisplayReporter(String adId, String trackId)
   {
-    adId = paramString1;
-    trackId = paramString2;
+    this.adId = adId;
+    this.trackId = trackId;
   }
   
   public final void run()

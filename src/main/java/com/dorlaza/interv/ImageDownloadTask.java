@@ -13,36 +13,36 @@ public final class ImageDownloadTask
 {
   protected final Object doInBackground(Object... paramVarArgs)
   {
-    AdItem[] arrayOfAdItem = (AdItem[])paramVarArgs;
-    int i = 0;
-    String str1 = CachePaths.getImageDir(QMCPConnect.ctx);
+    AdItem[] items = (AdItem[])paramVarArgs;
+    int index = 0;
+    String imageDir = CachePaths.getImageDir(QMCPConnect.ctx);
     
     // Cache file name: last path segment of the picture URL without its extension
-    String[] arrayOfString = arrayOfAdItem[0].getPictureUrl().split("/");
-    File localFile = new File(str1 + arrayOfString[(arrayOfString.length - 1)].substring(0, arrayOfString[(arrayOfString.length - 1)].length() - 4));
+    String[] segments = items[0].getPictureUrl().split("/");
+    File cacheFile = new File(imageDir + segments[(segments.length - 1)].substring(0, segments[(segments.length - 1)].length() - 4));
     for (int j = 0; j < AdRepository.getInstance().getAds().size(); j++) {
-      if (AdRepository.getInstance().getAds().get(j).getPictureUrl().equals(arrayOfAdItem[0].getPictureUrl()))
+      if (AdRepository.getInstance().getAds().get(j).getPictureUrl().equals(items[0].getPictureUrl()))
       {
         AdRepository.getInstance().getAds().get(j).setState(0);
         
-        i = j;
+        index = j;
         break;
       }
     }
-    if (localFile.exists())
+    if (cacheFile.exists())
     {
-      AdRepository.getInstance().getAds().get(i).setState(2);
+      AdRepository.getInstance().getAds().get(index).setState(2);
     }
     else
     {
-      File localFile2 = new File(localFile.getAbsolutePath() + ".tmp");
-      if ((localFile2.exists()) && (AdRepository.getInstance().getAds().get(i).getState() == 0)) {
-        localFile2.delete();
+      File tmpFile = new File(cacheFile.getAbsolutePath() + ".tmp");
+      if ((tmpFile.exists()) && (AdRepository.getInstance().getAds().get(index).getState() == 0)) {
+        tmpFile.delete();
       }
-      AdRepository.getInstance().getAds().get(i).setState(1);
-      Bitmap localBitmap = Cpmethod.downloadBitmap(arrayOfAdItem[0].getPictureUrl());
-      if (Cpmethod.saveBitmap(localBitmap, arrayOfAdItem[0].getPictureUrl())) {
-        AdRepository.getInstance().getAds().get(i).setState(2);
+      AdRepository.getInstance().getAds().get(index).setState(1);
+      Bitmap bitmap = Cpmethod.downloadBitmap(items[0].getPictureUrl());
+      if (Cpmethod.saveBitmap(bitmap, items[0].getPictureUrl())) {
+        AdRepository.getInstance().getAds().get(index).setState(2);
       }
     }
     return "get bitmap";

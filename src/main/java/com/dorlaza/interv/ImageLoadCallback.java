@@ -27,44 +27,44 @@ final class ImageLoadCallback
   }
   
   @Override
-public final void onImageLoaded(Drawable paramDrawable)
+public final void onImageLoaded(Drawable drawable)
   {
-    imageView.setImageDrawable(paramDrawable);
-    Bitmap localBitmap = ((BitmapDrawable)paramDrawable).getBitmap();
-    float f1;
-    float f2;
-    Bitmap localBitmap2;
+    imageView.setImageDrawable(drawable);
+    Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+    float ratio;
+    float scale;
+    Bitmap scaledBitmap;
     // Portrait: the width is scaled to the dialog size, otherwise the height is
     if (owner.screenHeight > owner.screenWidth)
     {
-      f1 = (float)localBitmap.getWidth() / localBitmap.getHeight();
+      ratio = (float)bitmap.getWidth() / bitmap.getHeight();
       
-      f2 = (float)owner.dialogWidth / localBitmap.getWidth();
-      localBitmap2 = Bitmap.createScaledBitmap(localBitmap, owner.dialogWidth, (int)(localBitmap.getHeight() * f2), true);
+      scale = (float)owner.dialogWidth / bitmap.getWidth();
+      scaledBitmap = Bitmap.createScaledBitmap(bitmap, owner.dialogWidth, (int)(bitmap.getHeight() * scale), true);
       
 
-      imageView.setImageBitmap(localBitmap2);
-      imageView.setLayoutParams(new LinearLayout.LayoutParams(owner.dialogWidth, (int)(localBitmap.getHeight() * f2)));
+      imageView.setImageBitmap(scaledBitmap);
+      imageView.setLayoutParams(new LinearLayout.LayoutParams(owner.dialogWidth, (int)(bitmap.getHeight() * scale)));
       
       owner.imageWidth = owner.dialogWidth;
-      owner.imageHeight = ((int)(localBitmap.getHeight() * f2));
-      owner.setImageSize(owner.dialogWidth, (int)(localBitmap.getHeight() * f2));
+      owner.imageHeight = ((int)(bitmap.getHeight() * scale));
+      owner.setImageSize(owner.dialogWidth, (int)(bitmap.getHeight() * scale));
     }
     else
     {
-      f1 = (float)localBitmap.getHeight() / localBitmap.getWidth();
-      f2 = (float)owner.dialogWidth / localBitmap.getHeight();
-      localBitmap2 = Bitmap.createScaledBitmap(localBitmap, (int)(localBitmap.getWidth() * f2), owner.dialogWidth, true);
+      ratio = (float)bitmap.getHeight() / bitmap.getWidth();
+      scale = (float)owner.dialogWidth / bitmap.getHeight();
+      scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * scale), owner.dialogWidth, true);
       
 
-      imageView.setImageBitmap(localBitmap2);
-      imageView.setLayoutParams(new LinearLayout.LayoutParams((int)(localBitmap.getWidth() * f2), owner.dialogWidth));
-      owner.setImageSize((int)(localBitmap.getWidth() * f2), owner.dialogWidth);
+      imageView.setImageBitmap(scaledBitmap);
+      imageView.setLayoutParams(new LinearLayout.LayoutParams((int)(bitmap.getWidth() * scale), owner.dialogWidth));
+      owner.setImageSize((int)(bitmap.getWidth() * scale), owner.dialogWidth);
     }
-    if (f1 != 0.0F)
+    if (ratio != 0.0F)
     {
       message.what = 1;
-      message.obj = Float.valueOf(f1);
+      message.obj = Float.valueOf(ratio);
       owner.handler.sendMessage(message);
     }
     new Handler().post(QMCPConnect.showDialog);

@@ -9,10 +9,10 @@ final class PackageActionReporter
   private final String action;
   private final String packageName;
   
-  PackageActionReporter(String paramString1, String paramString2)
+  PackageActionReporter(String action, String packageName)
   {
-    action = paramString1;
-    packageName = paramString2;
+    this.action = action;
+    this.packageName = packageName;
   }
   
   public final void run()
