@@ -37,6 +37,7 @@ public class QuMiActivity extends Activity {
 	Timer pollTimer;
 	private boolean useChromeClient = true;
 	private static String url = null;
+	private static final String OFFER_WALL_URL = "http://exp.offerwall.example/api/sdk/wallboard/indexNew?";
 	public static String fspath;
 	public static String mURLParams;
 
@@ -55,10 +56,10 @@ public class QuMiActivity extends Activity {
 				isIncluded = false;
 				useChromeClient = true;
 				urlParams = extras.getString("URL_PARAMS");
-				url = "http://exp.offerwall.example/api/sdk/wallboard/indexNew?"+urlParams;
+				url = OFFER_WALL_URL+urlParams;
 			}
 		}else{
-			url = "http://exp.offerwall.example/api/sdk/wallboard/indexNew?"+urlParams;
+			url = OFFER_WALL_URL+urlParams;
 		}
 
 		url=url.replaceAll(" ", "%20");
